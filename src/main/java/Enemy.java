@@ -1,0 +1,937 @@
+public final class Enemy extends Actor
+{
+     /**
+      * Shared by every Enemy and set only by the first constructor call. Later instances keep the
+      * first GameCanvas even if they are given another.
+      */
+     static GameCanvas game;
+    byte frameIndex;
+    byte spare;
+    boolean spareFlag;
+    boolean dirty;
+
+    /**
+     * moveSprite uses the same offset written as a literal 5 when it probes the point above the
+     * actor's feet.
+     */
+    public static final byte hitOffset = -5;
+
+    static byte frameDataA[][] = new byte[12][];
+    static byte frameDataB[][] = new byte[12][];
+
+    /**
+     * Rows are {x, y, w, h} in the sprite sheet, so [2] and [3] are the frame size.
+     */
+    static short sourceRectsLarge[][] = { { 0, 0, 16, 45 }, { 16, 0, 16, 45 }, { 32, 0, 29, 45 }, { 0, 45, 19, 49 },
+            { 19, 45, 14, 43 }, { 33, 45, 19, 15 }, { 35, 64, 13, 12 }, { 34, 80, 19, 10 }, };
+    /**
+     * Drawn for kind 0, indexed by frameIndex. draw copies [2] and [3] into width and height.
+     */
+    static short sourceRectsSmall[][] = { { 0, 41, 16, 3 }, { 0, 27, 16, 8 }, { 16, 26, 16, 13 }, { 32, 26, 18, 21 },
+            { 0, 0, 20, 26 }, { 20, 0, 21, 26 }, { 41, 0, 19, 26 }, };
+    byte nextState = 0;
+    byte cooldown2 = 10;
+    int timer2 = 0;
+    int moveStep = 3;
+    byte stateTimer = 0;
+    /**
+     * Rows are {x, y, w, h} for kind 1. draw takes width and height from [2] and [3].
+     */
+    byte[][] sprRects = { { 52, 0, 16, 28 }, { 68, 0, 16, 29 }, { 30, 0, 22, 36 }, { 0, 21, 30, 23 }, { 10, 0, 9, 12 },
+            { 0, 0, 10, 12 }, { 0, 12, 11, 9 }, { 11, 12, 13, 9 }, };
+    /**
+     * Frames for kind 2, laid out the same way.
+     */
+    byte[][] sprRectsB = { { 0, 0, 17, 17 }, { 0, 17, 27, 15 }, { 0, 32, 28, 16 }, { 27, 0, 17, 25 }, { 28, 25, 20, 30 }, };
+    /**
+     * Frames for kind 3, laid out the same way.
+     */
+    byte[][] sprRectsC = { { 0, 0, 44, 49 }, { 44, 0, 43, 38 }, { 0, 49, 34, 38 }, { 34, 72, 53, 38 }, { 44, 38, 38, 34 }, };
+
+    int frontOffset = 0;
+    int backOffset = 0;
+
+    public Enemy(GameCanvas game)
+    {
+        // The first GameCanvas passed in stays in place for all enemies.
+        if ( this.game == null )
+        {
+            Enemy.game = game;
+        }
+
+    }
+
+    /**
+     * Draws a 40-pixel bar, filled in proportion to velX (remaining) over direction (starting
+     * value). For example, velX 15 and direction 30 gives a 20-pixel fill. direction must not be
+     * 0.
+     */
+    public static final void drawHealthBar(Actor actor)
+    {
+        int COLOR_RED = 0xff0000;
+        int COLOR_YELLOW = 0xffff00;
+        SpriteRenderer.enqueueFilledBox(
+                (byte) 1,
+                LevelMap.scrollX,
+                LevelMap.scrollY + 200,
+                40,
+                5,
+                true,
+                36,
+                COLOR_RED,
+                60);
+
+        // The fill box is queued after the background box with priority 61, one above it, so it
+        // draws on top.
+        SpriteRenderer.enqueueFilledBox(
+                (byte) 1,
+                LevelMap.scrollX, LevelMap.scrollY + 200, 40 * actor.velX / actor.direction, 5,
+                true,
+                36,
+                COLOR_YELLOW,
+                61);
+    }
+
+    /**
+     * spec is {x, y, kind, facing (0 = right), patrol width, starting value}. The spawn point is
+     * kept in stunTime and ammo as the patrol origin.
+     */
+    public void applySpec(short spec[])
+    {
+        this.posX = spec[0];
+        this.posY = spec[1];
+        this.animState = (byte) spec[2];
+        if ( spec[3] == 0 )
+        {
+            this.facingLeft = false;
+        } else
+        {
+            this.facingLeft = true;
+        }
+        this.cooldown = spec[4];
+        this.direction = spec[5];
+        // This is the default state. Kinds other than 4 replace it in the switch below.
+        this.state = 21;
+        this.stunTime = (short) this.posX;
+        this.ammo = (short) this.posY;
+
+        this.dirty = false;
+
+        // velX starts equal to direction, so a fresh enemy shows a full bar.
+        this.velX = this.direction;
+        switch(this.animState){
+            case 0:
+            case 10:
+                setState((byte) 36);
+                this.layer = 3;
+                this.timer = 50;
+                break;
+            case 1:
+            case 11:
+                setState((byte) 9);
+                this.layer = 4;
+                this.timer = 50;
+                break;
+            case 2:
+                setState((byte) 21);
+                this.layer = 2;
+                this.timer = 50;
+                break;
+            case 3:
+                setState((byte) 9);
+                this.layer = 5;
+                this.timer = 50;
+                break;
+            case 4:
+                // layer is the per-tick step in pixels used by the movement code, not a draw
+                // layer.
+                this.layer = 2;//speed
+                this.timer = 50;
+                break;
+            case 5:
+                this.layer = 5;//speed
+                this.timer = 50;
+                setState((byte) 10);
+                break;
+        }
+    }
+
+    /**
+     * Every state change restarts the per-state tick counter targetIndex.
+     */
+    public void setState(byte dir)
+    {
+        this.targetIndex = 0;
+        this.state = dir;
+        // Entering state 7 spawns an effect for kinds 1 and 3. Those kinds are not drawn at all
+        // while in state 7.
+        if ( this.state == 7 )
+        {
+            switch ( this.animState )
+            {
+            case 1:
+            case 3:
+
+                game.addEffect(this.posX, this.posY, 8, 0);
+                break;
+            }
+        }
+    }
+
+    // moves the actor sideways, turning it around at walls and at the ends of its patrol range
+    public static void moveSprite(Actor actor, int mvx, int mvy)
+    {
+
+        // The probe point is the leading edge: posX for a leftward move, posX + width for a
+        // rightward one. If isFreeAt reports true there, the actor only flips and does not move
+        // this tick.
+        if ( game.camera.isFreeAt(actor.posX + mvx
+                + (mvx < 0 ? 0 : actor.width), actor.posY) )
+        {
+            actor.facingLeft = !actor.facingLeft;
+            return;
+        } else
+        {
+            // The actor steps only when isBlockedAt reports true at the point 5 pixels above.
+            // Otherwise it flips in place.
+            if ( game.camera.isBlockedAt(actor.posX + mvx
+                    + (mvx < 0 ? 0 : actor.width), actor.posY - 5/* hitOffset */) )
+            {
+                actor.posX += mvx;
+            } else
+            {
+                actor.facingLeft = !actor.facingLeft;
+            }
+            // This clamps the centre to [stunTime, stunTime + cooldown]. Crossing an end pushes
+            // the actor back by one step and faces it inward.
+            if ( actor.facingLeft )
+            {
+                if ( actor.posX + actor.width / 2 < actor.stunTime )
+                {
+                    actor.posX += actor.layer;
+                    actor.facingLeft = false;
+                }
+            } else
+            {
+                if ( actor.posX + actor.width / 2 > actor.stunTime + actor.cooldown )
+                {
+                    actor.posX -= actor.layer;
+                    actor.facingLeft = true;
+                }
+            }
+            return;
+        }
+    }
+
+    /**
+     * This reads the target's drawn position from health and moveSpeed, not from posX and posY.
+     */
+    public void chase(Actor actor, Actor target)
+    {
+        if ( velX <= 0 )
+        {
+            return;
+        }
+        int ax = actor.posX + actor.width / 2;
+        int tx = target.health + target.width / 2;
+
+        // timer2 counts calls, not states. States 9 and 17 leave after 30 calls for cooldown2.
+        timer2++;
+        switch ( actor.state )
+        {
+
+        case 9:
+        case (byte) 17:
+            if ( timer2 >= 30 )
+            {
+                timer2 = 0;
+                setState(this.cooldown2);
+            }
+
+            break;
+
+        case 21:
+        {
+            // The target is seen only within 10 pixels vertically and under 120 pixels
+            // horizontally. Otherwise the actor patrols.
+            if ( target.moveSpeed < actor.posY - 10
+                    || target.moveSpeed > actor.posY + 10
+                    || Math.abs(ax - tx) >= 120 )
+            {
+
+                if ( actor.facingLeft )
+                {
+                    if ( ax < stunTime )
+                    {
+                        actor.facingLeft = false;
+                        break;
+                    }
+                    // This moves by layer here, and moveSprite may add another layer, so a patrol
+                    // tick can cover 2 * layer.
+                    actor.posX -= actor.layer;
+                    moveSprite(this, -actor.layer, 0);
+                } else
+                {
+                    if ( ax > stunTime + cooldown )
+                    {
+                        actor.facingLeft = true;
+                        break;
+                    }
+                    actor.posX += actor.layer;
+                    moveSprite(this, actor.layer, 0);
+                }
+            } else
+            {
+                // A close target (under 60 pixels) makes state 10 the state that follows the
+                // 30-call wait.
+                if ( Math.abs(ax - tx) < 60 )
+                {
+                    cooldown2 = 10;
+                }
+                if ( ax > tx )
+                {
+                    actor.facingLeft = true;
+                } else
+                {
+                    actor.facingLeft = false;
+                }
+                setState((byte) 9);
+            }
+        }
+        }
+
+    }
+
+    public void watch(Actor actor, Actor target, int timeOut)
+    {
+        if ( velX <= 0 )
+        {
+            return;
+        }
+        int ax = actor.posX + actor.width / 2;
+        int tx = target.posX + target.width / 2;
+
+        timer2++;
+        switch ( actor.state )
+        {
+        case 9:
+
+            if ( timer2 >= 30 )
+            {
+                timer2 = 0;
+                setState((byte) 10);
+            }
+            break;
+        // At tick 4 of state 17, the actor turns to face the target once.
+        case 17:
+        {
+            if ( this.targetIndex == 4 )
+            {
+                if ( ax > tx )
+                {
+                    actor.facingLeft = true;
+                } else
+                {
+                    actor.facingLeft = false;
+                }
+            }
+        }
+            break;
+        }
+
+    }
+
+    /**
+     * This fires every timeOut - 1 frames once frameCount reaches timeOut - 1. For timeOut 40, it
+     * fires at frames 39, 78 and so on. timeOut must be at least 2, or the modulo divides by zero.
+     */
+    public void timedFire(Actor actor, Actor target, int timeOut)
+    {
+        if ( velX <= 0 )
+        {
+            return;
+        }
+        int ax = actor.posX + actor.width / 2;
+        int tx = target.posX + target.width / 2;
+
+        if ( game.frameCount > timeOut - 1 )
+        {
+            if ( game.frameCount % (timeOut - 1) == 0 )
+            {
+                setState((byte) 10);
+                if ( ax > tx )
+                {
+                    actor.facingLeft = true;
+                } else
+                {
+                    actor.facingLeft = false;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * The actor is placed 65 pixels behind a right-facing player or 70 pixels ahead of a
+     * left-facing one. If that lands outside the 240-pixel span from scrollX, it is placed near
+     * the opposite side and faces inward.
+     */
+    public void respawnSide(Actor actor)
+    {
+
+        if ( !game.player.facingLeft )
+        {
+            facingLeft = false;
+            actor.posX = (short) (game.player.posX - 65);
+
+            if ( actor.posX < game.camera.scrollX + 10 )
+            {
+                actor.posX = (short) (game.camera.scrollX + 240 - 30);
+                facingLeft = true;
+
+            }
+        } else
+        {
+            facingLeft = true;
+            actor.posX = (short) (game.player.posX + 70);
+
+            if ( actor.posX > game.camera.scrollX + 240 - 30 )
+            {
+                actor.posX = (short) (game.camera.scrollX + 30);
+                facingLeft = false;
+            }
+        }
+    }
+
+    public void wander(Actor actor, Actor target)
+    {
+        if ( actor.velX <= 0 )
+        {
+            return;
+        }
+        // At either end of the patrol range, state 23 is used for one tick. Kind 2 then shows
+        // frame 1 and returns to state 21.
+        if ( actor.facingLeft )
+        {
+            if ( actor.posX + actor.width / 2 < actor.stunTime )
+            {
+                actor.facingLeft = false;
+
+                frameIndex = 0;
+                setState((byte) 23);
+                return;
+            }
+            actor.posX -= actor.layer;
+        } else
+        {
+            if ( actor.posX + actor.width / 2 > stunTime + actor.cooldown )
+            {
+                actor.facingLeft = true;
+
+                frameIndex = 0;
+                setState((byte) 23);
+                return;
+            }
+            actor.posX += actor.layer;
+        }
+
+        // (nextInt() >>> 1) is never negative, so % 4 gives 0..3. Vertical drift stays within
+        // about ammo - 10 .. ammo + 40 of the spawn y.
+        if ( this.posY < ammo - 10 )
+        {
+            this.posY += (game.random.nextInt() >>> 1) % 4;
+        } else
+        {
+            if ( this.posY > ammo + 40 )
+            {
+                this.posY -= (game.random.nextInt() >>> 1) % 4;
+
+            } else
+            {
+                // One random draw picks the direction and another picks the size. The minus
+                // applies before %, so the down step is 0..-3.
+                this.posY +=
+                        (game.random.nextInt() >>> 1) % 2 == 1 ? (game.random.nextInt() >>> 1) % 4
+                                : -(game.random.nextInt() >>> 1) % 4;
+            }
+
+        }
+
+    }
+
+    public void updateVelocity(Actor actor, Actor target)
+    {
+        switch ( state )
+        {
+        case 10:
+            if ( this.targetIndex == 1 )
+            {
+                if ( actor.posX < target.posX )
+                {
+                    this.facingLeft = false;
+                } else
+                {
+                    this.facingLeft = true;
+                }
+            }
+            break;
+        case 11:
+        {
+            if ( this.facingLeft )
+            {
+                this.posX -= actor.layer;
+            } else
+            {
+                this.posX += actor.layer;
+            }
+            // When the centre leaves the 240-pixel view, the actor reverses and rises in state 17
+            // at 6 pixels per tick.
+            if ( this.posX + this.width / 2 < game.camera.scrollX
+                    || this.posX > game.camera.scrollX + 240 )
+            {
+                this.facingLeft = !this.facingLeft;
+                setState((byte) 17);
+            }
+        }
+            break;
+        case (byte) 17:
+        {
+            actor.posY -= 6;
+        }
+            break;
+        case (byte) 21:
+        {
+            // The actor drops 4 pixels per tick until it is within 20 pixels above the target. It
+            // then moves sideways toward the target in state 11.
+            if ( actor.posY < target.posY - 20 )
+            {
+                actor.posY += 4;
+            } else
+            {
+                setState((byte) 11);
+                if ( actor.posX < target.posX )
+                {
+                    this.facingLeft = false;
+                } else
+                {
+                    this.facingLeft = true;
+                }
+            }
+        }
+            break;
+        }
+    }
+
+    /**
+     * This commits nextState on every 6th call: stateTimer resets once it exceeds 5.
+     */
+    public void tickFrame()
+    {
+        stateTimer++;
+        if ( stateTimer > 5 )
+        {
+            stateTimer = 0;
+            this.state = this.nextState;
+        }
+    }
+
+    public void update()
+    {
+
+        byte[] frames = null;
+        byte[] xOffsets = null;
+        byte[] yOffsets = null;
+
+        switch ( animState )
+        {
+        case 10:
+        case 0:
+        {
+            switch ( state )
+            {
+            case 7:
+            {
+                // Death animation over 8 ticks. Afterwards velX is reset to 30 and the enemy waits
+                // 90 ticks in state 35 before reappearing through state 36.
+                byte[] idleAnim = { 4, 4, 3, 3, 2, 2, 1, 1 };
+                this.frameIndex = idleAnim[this.targetIndex];
+
+                if ( ++this.targetIndex == idleAnim.length )
+                {
+                    setState((byte) 35);
+                    velX = 30;
+                }
+            }
+                break;
+            case 17:
+            {
+                if ( ++this.targetIndex == 5 )
+                {
+                    setState((byte) 21);
+                }
+            }
+                break;
+            case 21:
+            {
+                // targetIndex wraps at 10, which is not a multiple of 3. The cycle is therefore
+                // 4,5,6,4,5,6,4,5,6,4, and frame 4 shows twice across the wrap.
+                byte[] atkAnim = { 4, 5, 6, };
+                int cap = 10;
+                this.frameIndex = atkAnim[targetIndex % 3];
+
+                if ( ++this.targetIndex == cap )
+                {
+                    this.targetIndex = 0;
+                }
+                moveSprite(this, this.facingLeft ? -2 : 2, 0);
+            }
+                break;
+            case 35:
+            {
+                this.frameIndex = 0;
+                if ( ++this.targetIndex == 90 )
+                {
+                    setState((byte) 36);
+                }
+            }
+                break;
+            case 36:
+            {
+                byte[] shotAnim = { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4 };
+                this.frameIndex = shotAnim[targetIndex];
+                if ( this.facingLeft )
+                {
+                    byte[] xOf = { 0, 0, 0, 0, -1, 0, -2, 0, -2, 0 };
+                    xOffsets = xOf;
+
+                } else
+                {
+                    byte[] xOf = { 0, 0, 0, 0, 0, 0, 2, 0, -2, 0 };
+                    xOffsets = xOf;
+                }
+                if ( ++this.targetIndex == shotAnim.length )
+                {
+                    setState((byte) 21);
+                }
+            }
+                break;
+            }
+            watch(this, game.player, 50);
+
+            // health and moveSpeed carry the drawn position that chase reads.
+            this.health = this.posX;
+            this.moveSpeed = this.posY;
+
+            break;
+        }
+        case 1:
+        {
+            switch ( state )
+            {
+            case 9:
+            {
+                // Two-frame idle loop lasting 6 ticks.
+                byte[] idleAnim = { 0, 0, 0, 1, 1, 1 };
+                this.frameIndex = idleAnim[this.targetIndex];
+
+                if ( ++this.targetIndex == idleAnim.length )
+                {
+                    this.targetIndex = 0;
+                }
+
+                this.health = this.posX;
+                this.moveSpeed = this.posY;
+                break;
+            }
+            case 10:
+            {
+                byte[] shotAnim = { 2, 2, 2, 2, 3, 3, 3, 3, 3, 3 };
+                byte[] xO1 = { 0, 0, 0, 0, -12, -12, -12, -12, -12, -12 };
+                byte[] xO2 = { 0, 0, 0, 0, 5, 5, 5, 5, 5, 5 };
+                byte[] xOffset = this.facingLeft ? xO1 : xO2;
+
+                // A 10-tick hop: up 7 pixels for 5 ticks, then down 7 for 5. The net change is 0
+                // only if the animation runs to the end.
+                byte[] xyff = { -7, -7, -7, -7, -7, 7, 7, 7, 7, 7 };
+                this.posY += (xyff[this.targetIndex]);
+                this.health = this.posX + xOffset[this.targetIndex];
+                this.moveSpeed = this.posY;
+                this.frameIndex = shotAnim[this.targetIndex];
+                // The shot leaves on tick 4. Its speed is |dx| / 15 clamped to 2..5: dx 60 gives
+                // 4, and dx 150 gives 5.
+                if ( this.targetIndex == 3 )
+                {
+                    game.addShot(
+                            this.facingLeft ? this.posX : this.posX + 10,
+                            this.posY - 20 - 5,
+                            12,
+                            this.facingLeft,
+                            Math.min(5, Math.max(2, Math.abs(this.posX - game.player.posX) / 15)),
+                            -6,
+                            10,
+                            10,
+                            0,
+                            game.enemyShots);
+
+                }
+
+                if ( ++this.targetIndex == shotAnim.length )
+                {
+                    setState((byte) 9);
+                }
+            }
+            }
+            // timedFire restarts state 10 periodically whatever the current state is.
+            timedFire(this, game.player, 40);
+            break;
+        }
+        case 2:
+        {
+            switch ( state )
+            {
+            case 7:
+            {
+                byte[] idleAnim = { 3, 3, 4, 4 };
+                this.frameIndex = idleAnim[this.targetIndex];
+
+                if ( ++this.targetIndex == idleAnim.length )
+                {
+                    // State 19 is final for kind 2. draw does not send it back to state 7.
+                    setState((byte) 19);
+                }
+            }
+                break;
+            case 21:
+            {
+                byte[] atkAnim = { 1, 2, };
+                // Pre-increment, so the first tick shows frame 2 and later ticks alternate with
+                // frame 1.
+                this.frameIndex = atkAnim[++this.targetIndex % atkAnim.length];
+            }
+                break;
+            case 23:
+            {
+                this.frameIndex = 1;
+                setState((byte) 21);
+            }
+                break;
+            }
+            wander(this, game.player);
+            break;
+        }
+        case 3:
+        {
+            switch ( state )
+            {
+            case 9:
+            {
+                byte[] idleAnim = { 0, 1, 2 };
+                byte[] yff = { 0, -2, -4 };
+                byte[] xO1 = { 0, -5, -5 };
+                byte[] xO2 = { 0, 4, 14 };
+                byte[] xOffset = this.facingLeft ? xO1 : xO2;
+
+                this.frameIndex = idleAnim[this.targetIndex % idleAnim.length];
+                this.moveSpeed = this.posY + yff[this.targetIndex % idleAnim.length];
+                this.health = this.posX + xOffset[this.targetIndex % idleAnim.length];
+
+                // Three frames looped over 15 ticks, then the attack state.
+                if ( ++this.targetIndex == 15 )
+                {
+                    setState((byte) 10);
+                }
+            }
+                break;
+            case 10:
+            {
+                byte[] shotAnim = { 3, 3, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 1, 2, 0,
+                        1, 2 };
+                // The shot is fired on tick 4 of the 21-tick attack, from the front edge on the
+                // facing side.
+                if ( this.targetIndex == 3 )
+                {
+                    int difX = -(Math.max(2, Math.abs(this.posX - game.player.posX) / 8));
+                    int difY = (Math.max(2, Math.abs(this.posY - game.player.posY) / 8));
+                    int difY1 = game.player.posY < this.posY ? -difY : difY;
+
+                    game.addShot(
+                            this.facingLeft ? this.posX - 4 : this.posX + 37,
+                            this.posY - 21,
+                            8,
+                            !this.facingLeft,
+                            4,
+                            3,
+                            10,
+                            10,
+                            0,
+                            game.enemyShots);
+
+                }
+                this.frameIndex = shotAnim[this.targetIndex];
+                if ( ++this.targetIndex == shotAnim.length )
+                {
+                    setState((byte) 21);
+                }
+                this.moveSpeed = this.posY;
+                this.health = this.posX;
+            }
+                break;
+            case (byte) 17:
+            {
+                byte[] idleAnim = { 0, 1, 2 };
+
+                this.frameIndex = idleAnim[this.targetIndex % 3];
+                if ( ++this.targetIndex == 10 )
+                {
+                    setState((byte) 9);
+                }
+                this.moveSpeed = this.posY;
+                this.health = this.posX;
+            }
+                break;
+            case (byte) (byte) 11:
+            {
+                this.frameIndex = 4;
+
+                this.moveSpeed = this.posY;
+                this.health = this.posX;
+            }
+                break;
+            case 21:
+            {
+                byte[] idleAnim = { 0, 1, 2, };
+                byte[] yff = { 0, -2, -4 };
+                byte[] xO1 = { 0, -5, -5 };
+                byte[] xO2 = { 0, 4, 14 };
+                byte[] xOffset = this.facingLeft ? xO1 : xO2;
+
+                this.frameIndex = idleAnim[++this.targetIndex % idleAnim.length];
+                this.moveSpeed = this.posY + yff[this.targetIndex % idleAnim.length];
+                this.health = this.posX + xOffset[this.targetIndex % idleAnim.length];
+            }
+                break;
+            }
+            updateVelocity(this, game.player);
+            break;
+        }
+
+        }
+
+    }
+
+    private void drawFrame(
+            int posX,
+            int posY,
+            int frame,
+            boolean dir)
+    {
+        SpriteRenderer.enqueueImageShorts(
+                11,
+                posX,
+                posY,
+                sourceRectsSmall[frame],
+                36,
+                dir ? (byte) 0 : (byte) 1,
+                30);
+    }
+
+    public void draw()
+    {
+        // Stage 4 always shows the bar. After leaving it, the bar is drawn one more time and then
+        // dropped.
+        if ( game.stage == 4 )
+        {
+            dirty = true;
+            drawHealthBar(this);
+        } else
+        {
+            if ( dirty )
+            {
+                drawHealthBar(this);
+                dirty = false;
+            }
+        }
+
+        // Emptied enemies enter state 7 once. The check skips 7 and 19 so the death animation is
+        // not restarted every frame.
+        if ( this.velX <= 0 && this.state != 7 && this.state != 19 )
+        {
+            this.setState((byte) 7);
+        }
+        switch(animState){
+            case 0: {
+                short[] rect = sourceRectsSmall[frameIndex];
+                // width and height follow the drawn frame, and the movement and centre tests read
+                // them.
+                width = rect[2];
+                height = rect[3];
+                SpriteRenderer.enqueueImageShorts(
+                        11,
+                        this.posX + (facingLeft ? -frontOffset : -backOffset),
+                    this.posY, sourceRectsSmall[frameIndex],
+                        36,
+                    facingLeft ? (byte) 0 : (byte) 1,
+                        30);
+            }
+                break;
+            case 1: {
+
+                // Kind 1 is not drawn during its death state.
+                if ( this.state == 7 )
+                {
+                    return;
+                }
+                byte[] rect = sprRects[frameIndex];
+                width = rect[2];
+                height = rect[3];
+
+                // Kinds 1 and 3 are drawn at health and moveSpeed, the offset position set in
+                // update.
+                SpriteRenderer.enqueueImageBytes(
+                        12,
+                        this.health,
+                        this.moveSpeed,
+                        this.sprRects[this.frameIndex],
+                        36,
+                    facingLeft ? (byte) 0 : (byte) 1,
+                        20);
+            }
+                break;
+            case 2: {
+                byte[] rect = sprRectsB[frameIndex];
+                width = rect[2];
+                height = rect[3];
+
+                SpriteRenderer.enqueueImageBytes(
+                        13,
+                        this.posX,
+                        this.posY,
+                        this.sprRectsB[this.frameIndex],
+                        36,
+                    facingLeft ? (byte) 0 : (byte) 1,
+                        20);
+            }
+                break;
+            case 3: {
+
+                if ( this.state == 7 )
+                {
+                    return;
+                }
+                byte[] rect = sprRectsC[frameIndex];
+                width = rect[2];
+                height = rect[3];
+
+                SpriteRenderer.enqueueImageBytes(
+                        7,
+                        this.health,
+                        this.moveSpeed,
+                        this.sprRectsC[this.frameIndex],
+                        36,
+                    facingLeft ? (byte) 0 : (byte) 1,
+                        20);
+            }
+                break;
+        }
+    }
+}

@@ -1,0 +1,933 @@
+/**
+ * Player actor driven by a per-tick state machine in update(). Most movement flags are static, so
+ * every Player instance shares them, and setStage resets only facingLeft and transitioning among
+ * them.
+ */
+public final class Player extends Actor {
+
+
+    public static GameCanvas game;
+
+    byte variant;
+
+    short spriteIndex;
+    static byte frameIndex;
+    public static final byte baseStep;
+    public static boolean facingLeft;
+    public static byte moveSpeed2;
+    public static byte stepSpeed;
+    public static boolean onGround;
+    public static boolean hasTarget;
+    public static boolean dead;
+    public static boolean cleared;
+    public static boolean hit;
+    public static byte lastState;
+    public static byte prevState;
+    public static byte nextState;
+    byte fireCooldown;
+    byte waitTimer;
+    byte frontOffset;
+    byte backOffset;
+    boolean reachedEnd;
+
+    static boolean transitioning;
+
+
+
+    byte frameId;
+    static short[][] frameBounds;
+
+    static byte sideReach;
+    static byte dropReach;
+
+    // Integrity keys: each method returns early unless its key matches the checksum table entry.
+    static public int gateKeyA = 60010;
+    static public int gateKeyB = 16192;
+
+    public Player(GameCanvas gameCanvas) {
+        variant=0;
+        spriteIndex=4;
+        frontOffset=4;
+        backOffset=4;
+        flag=false;
+        Player.game = gameCanvas;
+    }
+
+    byte jumpCount;
+
+    public void setStage(int stage) {
+        if (gateKeyA != Checksum.expected[0x12]) return;
+        setState((byte) 9);
+        timer = 10;
+        reachedEnd = false;
+        jumpCount = 0;
+        fireCooldown = 0;
+        spriteIndex = 4;
+
+        switch (stage) {
+            case 0:
+                variant = 0;
+                posX = (short) -10;
+                posY = (short) 266;
+                direction = (short) 600;
+                break;
+            case 1:
+                variant = 0;
+                posX = (short) -10;
+                posY = (short) 1418;
+                direction = (short) 700;
+                break;
+            case 2:
+                variant = 0;
+                posX = (short) -10;
+                posY = (short) 794;
+                direction = (short) 700;
+                break;
+            case 3:
+                variant = 0;
+                posX = (short) -10;
+                posY = (short) 194;
+                direction = (short) 500;
+                break;
+            // Stage 4 does not reset variant, so it keeps the value from the previous stage.
+            case 4:
+                posX = (short) -10;
+                posY = (short) 218;
+                direction = (short) 300;
+                break;
+        }
+
+        // Every spawn is lowered by 12 before startY records it; for example, stage 0 ends at posY
+        // 278. Any stage outside 0–4 keeps the previous position.
+        posY = (short) (posY + 12);
+        startY = posY;
+        // velX starts equal to direction. Once shoot() drives it to 0 or below, update() forces
+        // state 7.
+        velX = direction;
+        facingLeft = false;
+        transitioning = false;
+    }
+
+    private void checkHazards() {
+        if (gateKeyB != Checksum.expected[0x13]) return;
+        // Landing while in any of these states plays state 27, which shows one frame and then
+        // returns to state 9.
+        if (state == 15 || state == 6 || state == 30 || state == 29
+                || state == 55 || state == 54) {
+            setState((byte) 27);
+        }
+    }
+
+    /**
+     * Applies dx and then dy against the camera's collision queries. The collision box comes from
+     * the current frame, so applyFrame runs first to refresh width and height.
+     */
+    public void moveWithCollision(int dx, int dy) {
+        if (gateKeyB != Checksum.expected[0x13]) return;
+        applyFrame(frameId);
+
+        if (dx != 0) {
+            if (!game.camera.noMonsterCollision()) {
+                posX = (short) game.camera.platformX;
+            } else if (game.camera.isBlockedAt(posX, posY - 5)) {
+                if (game.camera.isBlockedAt(posX, (posY - height) + 2)) {
+                } else {
+                    // Snaps posX to the next tile boundary to the right. With a tile width of 16,
+                    // posX 50 gives 3*16 + 16 = 64.
+                    int k = posX / LevelMap.tileWidth;
+                    posX = (short) (LevelMap.tileWidth + k * LevelMap.tileWidth);
+                }
+            } else {
+                int j = posX / LevelMap.tileWidth;
+                posX = (short) (LevelMap.tileWidth + j * LevelMap.tileWidth);
+            }
+            if (game.camera.isBlockedAt(posX + width, posY - 5)) {
+                if (game.camera.isBlockedAt(posX + width, (posY - height) + 2)) {
+                } else {
+                    int i = (posX + width) / LevelMap.tileWidth;
+                    // Puts the right edge on the tile boundary at or left of it. With a tile width
+                    // of 16, posX 40 and width 15 give 55/16 = 3, then 48 - 15 = 33.
+                    int i1 = (i * LevelMap.tileWidth) - width;
+                    posX = (short) i1;
+                }
+            } else {
+                int l = (posX + width) / LevelMap.tileWidth;
+                int j1 = (l * LevelMap.tileWidth) - width;
+                posX = (short) j1;
+            }
+        }
+
+        // Order matters: a monster hit wins over a moving platform, which wins over the two foot
+        // probes; only if all miss does the actor fall freely.
+        if (dy > 0) {
+            if (game.camera.checkMonsterHit()) {
+                posY = (short) game.camera.platformY;
+                checkHazards();
+            } else if (game.camera.checkPlatformBelow(posX + game.camera.platformDx, posY + game.camera.platformDy)) {
+                posX = (short) (posX + game.camera.platformDx);
+                posY = (short) game.camera.platformY;
+                checkHazards();
+            } else if (!game.camera.isFreeAt(posX + (facingLeft ? frontOffset : backOffset), posY + dy)) {
+                // The landing Y is the top of the tile row reached, plus 2. With a tile height of
+                // 16, posY + dy = 70 gives 4*16 + 2 = 66.
+                int k1 = (posY + dy) / LevelMap.tileHeight;
+                int j2 = (k1 * LevelMap.tileHeight) + 2;
+                posY = (short) j2;
+                checkHazards();
+            } else if (!game.camera.isFreeAt((posX + width) - (facingLeft ? backOffset : frontOffset), posY + dy)) {
+                int l1 = (posY + dy) / LevelMap.tileHeight;
+                int k2 = (l1 * LevelMap.tileHeight) + 2;
+                posY = (short) k2;
+                checkHazards();
+            } else {
+                posY = (short) (posY + dy);
+                // Free fall switches to state 15 only from states that are not already falling or
+                // bouncing. States 7 and 19 are also excluded so they are never interrupted.
+                if (state != 15 && state != 6 && state != 29 && state != 30 && state != 7 && state != 19) {
+                    setState((byte) 15);
+                }
+            }
+        } else if (dy < 0) {
+            // The head probe sits at the top centre. When it fails, the position is left unchanged
+            // and the actor starts falling.
+            if (!game.camera.isPassable(posX + (width / 2), (posY + dy) - height)) {
+                setState((byte) 15);
+            } else {
+                posY = (short) (posY + dy);
+            }
+        }
+
+        if (dx != 0) {
+            // The leading-edge probe follows facingLeft, not the sign of dx. In state 17 dx points
+            // away from the facing, yet the probe stays on the facing side.
+            int j = dx + (facingLeft ? 0 : width);
+
+            if (game.camera.isHazardAt(posX + j, posY - 3) || game.camera.isHazardAt(posX + j, (posY - height) + 3)) {
+                if (facingLeft) {
+                    int i2 = posX / LevelMap.tileWidth;
+                    int l2 = (i2 * LevelMap.tileWidth) + LevelMap.tileWidth;
+                    posX = (short) l2;
+                } else {
+                    int j3 = (posX + width) / LevelMap.tileWidth;
+                    int i4 = (j3 * LevelMap.tileWidth) - width;
+                    posX = (short) i4;
+                }
+                setState((byte) 34);
+            }
+            // posX advances by dx only when isBlockedAt is true at both the foot and head probes;
+            // otherwise posX snaps to a tile boundary.
+            if (game.camera.isBlockedAt(posX + j, posY - 5)) {
+                if (game.camera.isBlockedAt(posX + j, posY - height)) {
+                    posX = (short) (posX + dx);
+                    onGround = true;
+                    // The camera scrolls with the actor only outside states 10, 13, 9, 29 and 28.
+                    if (state != 10 && state != 13 && state != 9 && state != 29 && state != 28) {
+                        game.camera.scrollX += dx;
+                    }
+                } else {
+                    onGround = false;
+                    if (facingLeft) {
+                        int k3 = (posX + j) / LevelMap.tileWidth;
+                        int l3 = (k3 * LevelMap.tileWidth) + LevelMap.tileWidth;
+                        posX = (short) l3;
+                    } else {
+                        int l4 = (posX + j) / LevelMap.tileWidth;
+                        int k5 = (l4 * LevelMap.tileWidth) - width;
+                        posX = (short) k5;
+                    }
+                }
+            } else {
+                onGround = false;
+                if (facingLeft) {
+                    int i3 = (posX + j) / LevelMap.tileWidth;
+                    int i4 = (i3 * LevelMap.tileWidth) + LevelMap.tileWidth;
+                    posX = (short) i4;
+                } else {
+                    int j4 = (posX + j) / LevelMap.tileWidth;
+                    int l5 = (j4 * LevelMap.tileWidth) - width;
+                    posX = (short) l5;
+                }
+            }
+        }
+
+        if (GameScreen.currentState == 7) {
+            posX = (short) Math.max(0, posX);
+            // In screen state 7, posX is clamped to the map width. For example, mapSize[0] = 20
+            // gives an upper bound of 20*24 - 8 = 472.
+            posX = (short) Math.min(posX, LevelMap.mapSize[0] * 24 - 8);
+        }
+    }
+
+    /**
+     * Unlike moveWithCollision, this applies horizontal checks before vertical ones and tests the
+     * moving platform after the foot probes.
+     */
+    public void moveAndSnap(int dx, int dy) {
+        if (gateKeyA != Checksum.expected[0x12]) return;
+
+        applyFrame(frameId);
+
+        // dx blocking
+        int zb = dx + (facingLeft ? 0 : width);
+        if (game.camera.isHazardAt(posX + zb, posY - 5) || game.camera.isHazardAt(posX + zb, posY - 15)) {
+            // When not facing left, this snaps 8 left of the tile boundary rather than subtracting
+            // width.
+            int bx = facingLeft ? (posX / LevelMap.tileWidth) * LevelMap.tileWidth : ((posX + width) / LevelMap.tileWidth) * LevelMap.tileWidth - 8;
+            posX = (short) bx;
+            setState((byte) 34);
+        } else if (game.camera.hasGrabPoint()) {
+            posX = (short) game.camera.platformX;
+            setState((byte) 34);
+        } else if (game.camera.checkGrabAt(posX + game.camera.platformDx, posY + game.camera.platformDy)) {
+            posX = (short) (posX + game.camera.platformDx);
+            posY = (short) (posY + game.camera.platformDy);
+            // posX first follows the platform offset, but outside state 34 it is then replaced by
+            // platformX.
+            if (state != 34) {
+                posX = (short) game.camera.platformX;
+            }
+            setState((byte) 34);
+        }
+        if (!game.camera.isBlockedAt(posX + zb, posY - 5)) {
+            onGround = false;
+            int bx = facingLeft ? (((posX + zb) / LevelMap.tileWidth) * LevelMap.tileWidth + LevelMap.tileWidth) : (((posX + zb) / LevelMap.tileWidth) * LevelMap.tileWidth - width);
+            posX = (short) bx;
+        } else if (!game.camera.isBlockedAt(posX + zb, posY - height)) {
+            onGround = false;
+            int bx = facingLeft ? (((posX + zb) / LevelMap.tileWidth) * LevelMap.tileWidth + LevelMap.tileWidth) : (((posX + zb) / LevelMap.tileWidth) * LevelMap.tileWidth - width);
+            posX = (short) bx;
+        } else {
+            posX = (short) (posX + dx);
+            onGround = true;
+            if (state != 10 && state != 13 && state != 9 && state != 29 && state != 28) {
+                game.camera.scrollX += dx;
+            }
+        }
+
+        if (dy > 0) {
+            if (!game.camera.isFreeAt(posX + (facingLeft ? frontOffset : backOffset), posY + dy)) {
+                posY = (short) ((((posY + dy) / LevelMap.tileHeight) * LevelMap.tileHeight) + 2);
+                checkHazards();
+            } else if (!game.camera.isFreeAt((posX + width) - (facingLeft ? backOffset : frontOffset), posY + dy)) {
+                posY = (short) ((((posY + dy) / LevelMap.tileHeight) * LevelMap.tileHeight) + 2);
+                checkHazards();
+            } else if (game.camera.checkPlatformBelow(posX + game.camera.platformDx, posY + game.camera.platformDy)) {
+                posX = (short) (posX + game.camera.platformDx);
+                posY = (short) game.camera.platformY;
+                checkHazards();
+            } else {
+                posY = (short) (posY + dy);
+            }
+        } else if (dy < 0) {
+            // A blocked upward move is dropped silently here; there is no switch to state 15 as in
+            // moveWithCollision.
+            if (game.camera.isPassable(posX + (width / 2), posY + dy - height)) {
+                posY = (short) (posY + dy);
+            }
+        }
+
+        if (GameScreen.currentState == 7) {
+            // The lower clamp here is 2, not 0 as in moveWithCollision.
+            posX = (short) Math.max(2, posX);
+            posX = (short) Math.min(posX, LevelMap.mapSize[0] * 24 - 8);
+        }
+    }
+
+    public void draw() {
+
+        if (gateKeyA != Checksum.expected[0x12]) return;
+
+        applyFrame(frameId);
+        // The sprite is shifted left by sideReach when facing left and by dropReach otherwise.
+        // applyFrame must run first because it sets both reaches for this frame.
+        drawFrame(targetX + (facingLeft ? -sideReach : -dropReach), targetY, frameId, facingLeft);
+    }
+
+    /**
+     * Advances one tick. targetX and targetY are the draw position for this tick.
+     */
+    public void update() {
+
+        if (gateKeyA != Checksum.expected[0x12]) return;
+
+
+        byte[] abyte1;
+
+        // States 21 and 15 add posX and posY to these zeros, which amounts to assignment.
+        targetX = targetY = 0;
+        if (fireCooldown > 0)
+            fireCooldown--;
+        // Any state except 7 and 19 with velX at 0 or below moves to state 7. It also sets
+        // transitioning, which blocks input until setStage clears it.
+        if (state != 7 && state != 19 && velX <= 0) {
+            transitioning = true;
+            velX = 0;
+            setState((byte) 7);
+        }
+        switch (state) {
+            case 9: // '\t'
+                moveWithCollision(0, 5);
+                targetX = (int) posX;
+                targetY = (int) posY;
+                // While the cooldown is positive and even, the sprite is drawn at -100, -100,
+                // which makes it blink on alternate ticks.
+                if (fireCooldown > 0 && fireCooldown % 2 == 0) {
+                    targetX = -100;
+                    targetY = -100;
+                }
+                frameSequence = new byte[]{0, 0, 0, 1, 1, 1};
+                frameId = frameSequence[targetIndex];
+                targetIndex++;
+                if (targetIndex == frameSequence.length)
+                    targetIndex = 0;
+                onGround = true;
+                break;
+
+            case 10: // '\n'
+                frameSequence = new byte[]{2, 3, 2, 3, 2, 3};
+                frameId = frameSequence[targetIndex];
+                byte[] abyte2;
+                if (facingLeft)
+                    abyte2 = new byte[]{-5, -5, -5, -5, -5, -5};
+                else
+                    abyte2 = new byte[]{2, 2, 2, 2, 2, 2};
+                targetX = posX + abyte2[targetIndex];
+                targetY = (int) posY;
+                onGround = false;
+                // The shot spawns only at index 1, so exactly once per six-tick sequence. variant
+                // selects the shot type.
+                if (targetIndex == 1) {
+                    if (variant == 0)
+                        GameCanvas.addShot(facingLeft ? posX - 5 : posX + 20, posY - 17, 2, facingLeft, 4, 5, 5, 5, 0, game.playerShots);
+                    else
+                        GameCanvas.addShot(facingLeft ? posX - 5 : posX + 20, posY - 17, 6, facingLeft, 4, 5, 5, 5, 0, game.playerShots);
+                }
+                targetIndex++;
+                if (targetIndex == frameSequence.length)
+                    setState((byte) 9);
+                break;
+
+            case 5: // '\005'
+                frameId = 21;
+                moveWithCollision(0, -stepSpeed);
+                targetX = (int) posX;
+                targetY = (int) posY;
+                // Rises stepSpeed per tick for 6 ticks; with stepSpeed 10 that is at most 60
+                // pixels.
+                if (++targetIndex >= 6)
+                    setState((byte) 15);
+                break;
+
+            case 6: // '\006'
+                frameId = 11;
+                moveWithCollision(0, stepSpeed);
+                targetX = (int) posX;
+                targetY = (int) posY;
+                if (++targetIndex >= 6) {
+                    setState((byte) 15);
+                    // An extra fall step runs on the tick of the switch, so that tick moves twice.
+                    moveWithCollision(0, stepSpeed);
+                }
+                break;
+
+            case 28: // '\034'
+                frameId = 21;
+                // Indices 0–5 move up 15 each. The next tick moves down 15 once and switches to
+                // state 15.
+                if (targetIndex < 6)
+                    moveWithCollision(0, -15);
+                else {
+                    moveWithCollision(0, 15);
+                    setState((byte) 15);
+                }
+                targetX = (int) posX;
+                targetY = (int) posY;
+                targetIndex++;
+                break;
+
+            case 29: // '\035'
+                frameId = 11;
+                targetX = (int) posX;
+                targetY = (int) posY;
+                targetIndex++;
+                // Moves posY directly, with no collision. Indices 1–2 go up 15 and indices 3–6 go
+                // down 15, a net 30 pixels lower, before state 15.
+                if (targetIndex < 3)
+                    posY -= 15;
+                else if (targetIndex < 7)
+                    posY += 15;
+                else
+                    setState((byte) 15);
+                break;
+            case 34: // '"'
+                frameId = 4;
+                // With zero movement, moveAndSnap still runs its hazard and grab checks, which can
+                // re-snap posX.
+                moveAndSnap(0, 0);
+                targetX = (int) posX;
+                targetY = (int) posY;
+                onGround = true;
+                break;
+
+            case 52: // '4'
+                frameSequence = new byte[]{19, 20, 19, 20, 19, 20};
+                frameId = frameSequence[targetIndex];
+                targetX = (int) posX;
+                targetY = (int) posY;
+                onGround = false;
+                if (targetIndex == 1) {
+                    if (variant == 0) {
+                        GameCanvas.addEffect(facingLeft ? posX - 3 : posX + 18, posY - 16, 5, facingLeft ? 1 : 0);
+                        GameCanvas.addShot(facingLeft ? posX - 5 : posX + 20, posY - 16, 0, facingLeft, 10, 0, 5, 5, 0, game.playerShots);
+                    } else {
+                        GameCanvas.addShot(facingLeft ? posX - 15 : posX + 20, posY - 14, 4, facingLeft, 0, -4, 0, 5, 0, game.playerShots);
+                        GameCanvas.addShot(facingLeft ? posX - 15 : posX + 30, posY - 16, 3, facingLeft, 15, 0, 24, 10, 0, game.playerShots);
+                    }
+                }
+                // Fires at index 1, then settles into state 51 after six ticks.
+                if (++targetIndex == frameSequence.length)
+                    setState((byte) 51);
+                break;
+
+            case 27: // '\033'
+                frameSequence = new byte[]{19};
+                frameId = frameSequence[targetIndex];
+                targetX = (int) posX;
+                targetY = (int) posY;
+                if (++targetIndex >= frameSequence.length)
+                    setState((byte) 9);
+                applyFrame(frameId);
+                break;
+
+            case 19: // '\023'
+                // While the actor stays in state 19, every tick hands control to GameScreen state
+                // 15.
+                GameScreen.setState((byte) 15);
+                GameMIDlet.delay = 100;
+                break;
+
+            case 21: // '\025'
+                frameSequence = new byte[]{5, 6, 7, 8, 9, 10};
+                frameId = frameSequence[targetIndex];
+                if (facingLeft)
+                    moveWithCollision(-moveSpeed2, 5);
+                else
+                    moveWithCollision(moveSpeed2, 5);
+                targetX += posX;
+                targetY += posY;
+                if (++targetIndex >= frameSequence.length)
+                    targetIndex = 0;
+                break;
+
+            case 53: // '5'
+                frameSequence = new byte[]{14, 15, 16, 17, 18};
+                frameId = frameSequence[targetIndex];
+                // These offsets only bob the drawn position; the collision position is not
+                // affected.
+                abyte1 = new byte[]{0, 1, -3, -2, -5};
+                if (facingLeft)
+                    moveAndSnap(-moveSpeed2, 0);
+                else
+                    moveAndSnap(moveSpeed2, 0);
+                targetX = (int) posX;
+                targetY = (int) posY + abyte1[targetIndex];
+                targetIndex++;
+                if (targetIndex >= frameSequence.length)
+                    targetIndex = 0;
+                break;
+
+            case 54: // '6'
+                frameSequence = new byte[]{14, 15, 16, 17, 18};
+                frameId = frameSequence[targetIndex];
+                abyte1 = new byte[]{0, 1, -3, -2, -5};
+                // The vertical step per tick is -5, -4, -8, -7 and -10 across the five frames.
+                if (facingLeft)
+                    moveAndSnap(0, -5 + abyte1[targetIndex]);
+                else
+                    moveAndSnap(0, -5 + abyte1[targetIndex]);
+                targetX = (int) posX;
+                targetY = (int) posY;
+                targetIndex++;
+                if (targetIndex >= frameSequence.length)
+                    targetIndex = 0;
+                break;
+
+            case 55: // '7'
+                frameSequence = new byte[]{14, 15, 16, 17, 18};
+                frameId = frameSequence[targetIndex];
+                abyte1 = new byte[]{0, 1, -3, -2, -5};
+                // The vertical step per tick is 5, 4, 8, 7 and 10 across the five frames.
+                if (facingLeft)
+                    moveAndSnap(0, 5 - abyte1[targetIndex]);
+                else
+                    moveAndSnap(0, 5 - abyte1[targetIndex]);
+                targetX = (int) posX;
+                targetY = (int) posY;
+                targetIndex++;
+                if (targetIndex >= frameSequence.length)
+                    targetIndex = 0;
+                break;
+
+            case 17: // '\021'
+                GameCanvas.warpActive = false;
+                frameId = 22;
+                // Pushed 1 pixel per tick against the facing for 3 ticks, then back to state 9.
+                if (facingLeft)
+                    moveWithCollision(1, 5);
+                else
+                    moveWithCollision(-1, 5);
+                targetX = (int) posX;
+                targetY = (int) posY;
+                targetIndex++;
+                if (targetIndex >= 3)
+                    setState((byte) 9);
+                break;
+
+            case 7: // '\007'
+                // Nine ticks: three ticks move up 7 and back 10, three ticks move down 7 and back
+                // 10, and three ticks stand still. Then state 19 begins.
+                frameSequence = new byte[]{
+                        22, 22, 22, 23, 23, 23, 24, 25, 26};
+                abyte1 = new byte[]{
+                        -7, -7, -7, 7, 7, 7, 0, 0, 0};
+                abyte2 = new byte[]{
+                        10, 10, 10, 10, 10, 10, 0, 0, 0};
+                if (facingLeft)
+                    moveWithCollision(abyte2[targetIndex], abyte1[targetIndex]);
+                else
+                    moveWithCollision(-abyte2[targetIndex], abyte1[targetIndex]);
+                frameId = frameSequence[targetIndex];
+                targetIndex++;
+                if (targetIndex >= frameSequence.length)
+                    setState((byte) 19);
+                targetX = (int) posX;
+                targetY = (int) posY;
+                GameMIDlet.delay = 300;
+                break;
+
+            case 51: // '3'
+                onGround = false;
+                // Despite the name, these values are added to targetY.
+                byte[] xOffsets = new byte[]{0, 0, 3, 3, 1, 1};
+                targetX = (int) posX;
+                targetY = (int) posY + xOffsets[targetIndex];
+                moveAndSnap(0, 0);
+                frameSequence = new byte[]{11, 11, 12, 12, 13, 13};
+                frameId = frameSequence[targetIndex];
+                targetIndex++;
+                if (targetIndex == frameSequence.length) {
+                    targetIndex = 0;
+                }
+                break;
+            case 15: // '\017'
+                frameId = 19;
+                targetX += posX;
+                targetY += posY;
+                moveWithCollision(0, 10);
+                break;
+        }
+    }
+
+    /**
+     * Each case pairs a negative key code with a digit character code ('5', '6', '4', '8', '2'),
+     * so either key triggers the same action.
+     */
+    public void handleInput(int key) {
+        if (gateKeyB != Checksum.expected[0x13]) return;
+
+        if (transitioning) return;
+        switch (key) {
+            case -5:
+            case 53:
+                // Standing on a moving platform takes precedence over the current state.
+                if (game.camera.checkPlatformBelow(posX + game.camera.platformDx, posY + game.camera.platformDy)) {
+                    posX = (short) (posX + game.camera.platformDx);
+                    posY = (short) game.camera.platformY;
+                    setState((byte) 52);
+                } else if (state == 9)
+                    setState((byte) 10);
+                else if (state == 51)
+                    setState((byte) 52);
+                break;
+            case -4:
+            case 54: // '6'
+                if (state == 9) {
+                    facingLeft = false;
+                    setState((byte) 21);
+                }
+                else if (state == 51){
+                    facingLeft = false;
+                    setState((byte) 53);
+                }
+                break;
+            case -3:
+            case 52: // '4'
+            if (state == 9) {
+                facingLeft = true;
+                setState((byte) 21);
+            }
+            else if (state == 51){
+                facingLeft = true;
+                setState((byte) 53);
+            }
+            break;
+            case -2:
+            case 56: // '8'
+                if (state ==  51)
+                    setState((byte)15);
+                else if (state ==  34)
+                    setState((byte)15);
+                break;
+            case -1:
+            case 50: // '2'
+                if (state == 9)
+                    setState((byte) 5);
+                else if (state == 34)
+                    setState((byte) 5);
+                else
+                if (state == 15 || state == 5)
+                    setState((byte) 51);
+                break;
+        }
+    }
+
+
+    /**
+     * Ends a continuous motion: walking returns to state 9, and the 53, 54 and 55 motions return
+     * to state 51.
+     */
+    public void advanceState() {
+
+        if (gateKeyA != Checksum.expected[0x12]) return;
+
+        if (state == 21)
+            setState((byte) 9);
+        else if (state == 53)
+            setState((byte) 51);
+        else if (state == 55)
+            setState((byte) 51);
+        else if (state == 54)
+            setState((byte) 51);
+    }
+
+
+
+
+    private void drawFrame(int x, int y, int frameIdx, boolean flipH) {
+
+        if (gateKeyA != Checksum.expected[0x12]) return;
+
+        SpriteRenderer.enqueueImageShorts(
+                32,
+                x,
+                y,
+                frameBounds[frameIdx],
+                36,
+                (byte) (flipH ? 1 : 0),
+                30);
+    }
+
+
+    public void applyFrame(int angle) {
+
+        if (gateKeyB != Checksum.expected[0x13]) return;
+
+        sideReach = 0;
+        dropReach = 0;
+        padding = 0;
+        // Columns 2 and 3 of a frameBounds row are used as width and height.
+        width = frameBounds[frameId][2];
+        height = frameBounds[frameId][3];
+        // The frames listed narrow the collision width to 15 or 18 and set the draw offsets. All
+        // other frames keep the row width and zero offsets.
+        switch (frameId) {
+            case 11: // '\013'
+                width = 15;
+                dropReach = 8;
+                sideReach = 2;
+                break;
+
+            case 12: // '\f'
+                width = 15;
+                dropReach = 17;
+                sideReach = 5;
+                break;
+
+            case 13: // '\r'
+                width = 15;
+                dropReach = 9;
+                sideReach = 10;
+                break;
+
+            case 2: // '\002'
+                width = 15;
+                dropReach = 3;
+                sideReach = 4;
+                break;
+
+            case 3: // '\003'
+                width = 15;
+                dropReach = 3;
+                sideReach = 4;
+                break;
+
+            case 14: // '\016'
+                width = 15;
+                dropReach = 9;
+                sideReach = 13;
+                break;
+
+            case 15: // '\017'
+                width = 15;
+                dropReach = 11;
+                sideReach = 13;
+                break;
+
+            case 16: // '\020'
+                width = 15;
+                dropReach = 13;
+                sideReach = 13;
+                break;
+
+            case 17: // '\021'
+                width = 15;
+                dropReach = 2;
+                sideReach = 8;
+                break;
+
+            case 18: // '\022'
+                width = 15;
+                dropReach = 3;
+                sideReach = 8;
+                break;
+
+            case 19: // '\023'
+                width = 18;
+                dropReach = 7;
+                sideReach = 1;
+                break;
+
+            case 20: // '\024'
+                width = 18;
+                dropReach = 12;
+                sideReach = 4;
+                break;
+        }
+        // Height is fixed at 32 for every frame, which overrides the value read from frameBounds.
+        height = 32;
+    }
+
+
+    public void setState(byte newState) {
+
+        // When the key does not match, this returns without changing state or targetIndex, so
+        // every transition requested elsewhere silently does not happen.
+        if (gateKeyA != Checksum.expected[0x12]) return;
+
+        // targetIndex restarts at 0 even when newState equals the current state, so each state's
+        // frame sequence always begins from its first entry.
+        targetIndex = 0;
+        state = newState;
+    }
+
+    /**
+     * Ignored during states 19 and 7 and while fireCooldown is nonzero. fireCooldown then blocks
+     * repeats for 12 ticks.
+     */
+    public void shoot(int i) {
+
+        if (gateKeyB != Checksum.expected[0x13]) return;
+
+        if (state == 19 || state == 7) return;
+        if (fireCooldown != 0) return;
+        setState((byte) 17);
+        // Each call lowers velX; for example, 600 - 100 = 500. Once it reaches 0, update() enters
+        // state 7.
+        velX -= i;
+        fireCooldown = 12;
+        GameCanvas.addEffect(posX + width / 2 - 5, posY - height / 2, 2, facingLeft ? 1 : 0);
+    }
+
+
+
+    static {
+        baseStep = 2;
+
+        moveSpeed2 = 6;
+        stepSpeed = 10;
+        onGround = false;
+        hasTarget = false;
+        dead = false;
+        cleared = false;
+        hit = false;
+        transitioning = false;
+
+
+        // There are 27 rows, so a frameId must stay within 0–26.
+        frameBounds = new short[][]{
+                {
+                        0, 0, 21, 34
+                }, {
+                21, 0, 21, 34
+        }, {
+                42, 4, 22, 30
+        }, {
+                64, 4, 22, 30
+        }, {
+                86, 0, 27, 32
+        }, {
+                0, 34, 17, 34
+        }, {
+                17, 34, 23, 35
+        }, {
+                40, 34, 29, 33
+        }, {
+                69, 34, 22, 34
+        }, {
+                91, 34, 19, 34
+        }, {
+                110, 34, 19, 34
+        }, {
+                0, 69, 24, 31
+        }, {
+                25, 69, 37, 32
+        }, {
+                62, 69, 34, 33
+        }, {
+                0, 100, 37, 35
+        }, {
+                37, 102, 39, 49
+        }, {
+
+                76, 102, 41, 27
+        }, {
+                76, 129, 25, 28
+        }, {
+                129, 28, 26, 30
+        }, {
+                113, 0, 26, 28
+        }, {
+                102, 134, 34, 27
+        }, {
+                117, 95, 33, 39
+        }, {
+                96, 69, 30, 25
+        }, {
+                0, 135, 31, 26
+        }, {
+                130, 58, 24, 21
+        }, {
+                127, 79, 26, 16
+        }, {
+                38, 152, 27, 8
+        }
+        };
+        sideReach = 0;
+        dropReach = 0;
+    }
+    int startY;
+    boolean flag;
+    int padding;
+    public int targetX;
+    public int targetY;
+}
