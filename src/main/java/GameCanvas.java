@@ -105,7 +105,7 @@ public final class GameCanvas {
         loadEnemies((int)stage);
         loadStageObjects();
         // Captures the player's velX at level start. The health bar and pickups treat velX as
-        // health against player.maxHealth.
+        // health against maxHealth.
         maxHealth = (short)player.velX;
         phase = 0;
     }
@@ -128,7 +128,7 @@ public final class GameCanvas {
                 // There is no upper bound. A stage past 4 falls into loadEnemies' default branch
                 // and leaves enemies null.
                 stage++;
-                GameScreen.currentState = 15;
+                GameScreen.gstate = 15;
             break;
         }
         player.handleInput(key);
@@ -379,14 +379,14 @@ public final class GameCanvas {
         if (checkSeed10 != Checksum.values[10]) {
             return;
         }
-        if (GameScreen.currentState == 7) {
+        if (GameScreen.gstate == 7) {
             switch(stage) {
                 case 0:
                     // The exit lies 20 px before the map's right edge in pixels. For example, 120
                     // tiles of 16 px give 1920, so the player exits once past 1900. The short cast
                     // wraps products above 32767.
                     if (player.posX > ((short)(LevelMap.mapSize[0] * LevelMap.tileWidth) - 20)) {
-                        GameScreen.currentState = 15;
+                        GameScreen.gstate = 15;
                         stage = 1;
                         stageStep++;
                     }
@@ -394,21 +394,21 @@ public final class GameCanvas {
                 case 1:
                     // Stage 1 also requires the view to be scrolled to within 26 px of the top.
                     if (player.posX > ((short)(LevelMap.mapSize[0] * LevelMap.tileWidth) - 20) && LevelMap.scrollY <= 26) {
-                        GameScreen.currentState = 15;
+                        GameScreen.gstate = 15;
                         stage = 2;
                         stageStep++;
                     }
                     return;
                 case 2:
                     if (player.posX > ((short)(LevelMap.mapSize[0] * LevelMap.tileWidth) - 20)) {
-                        GameScreen.currentState = 15;
+                        GameScreen.gstate = 15;
                         stage = 3;
                         stageStep++;
                     }
                     return;
                 case 3:
                     if (player.posX > ((short)(LevelMap.mapSize[0] * LevelMap.tileWidth) - 20)) {
-                        GameScreen.currentState = 15;
+                        GameScreen.gstate = 15;
                         stage = 4;
                         stageStep++;
                     }
@@ -442,7 +442,7 @@ public final class GameCanvas {
                     return;
                 }
             } else if (bossTimer == 33) {
-                GameScreen.currentState = 19;
+                GameScreen.gstate = 19;
                 stage = 5;
             }
         }
@@ -473,8 +473,8 @@ public final class GameCanvas {
         if (checkSeed12 != Checksum.values[12]) {
             return;
         }
-        GameScreen.frameCounter = 0;
-        GameScreen.currentState = 10;
+        GameScreen.gcount = 0;
+        GameScreen.gstate = 10;
         state.storyIndex = (byte)lives;
     }
 
@@ -517,9 +517,9 @@ public final class GameCanvas {
             for (int i = 0; i < len; i++) {
                 // Health is checked only before the shot loop. Several shots landing in one frame
                 // all deal damage, and each one sets the state again.
-                if ((enemies[i].health > 0) && 
+                if ((enemies[i].velX > 0) && 
                     (enemies[i].state != 35) &&
-                    (enemies[i].health > 0)) {
+                    (enemies[i].velX > 0)) {
                     for (int j = 0; j < playerShots.size(); j++) {
                         int[] shot = (int[])playerShots.elementAt(j);
                         if (SpriteRenderer.rectsOverlap(shot[0], shot[1], shot[5], shot[6], enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
@@ -527,7 +527,7 @@ public final class GameCanvas {
                             // Damage per overlapping shot is player.timer * (variant + 1), so the
                             // variant-1 upgrade from item type 4 doubles it. For example, timer 5
                             // with variant 1 takes 10 health.
-                            enemies[i].health = (short)(enemies[i].health - (player.timer * (player.variant + 1)));
+                            enemies[i].velX = (short)(enemies[i].velX - (player.timer * (player.variant + 1)));
                             // Enemies in animState 1 or 2 lose health but keep their state. State
                             // 11 also keeps its state. Otherwise a surviving enemy goes to 17, and
                             // a killed one goes to 7, the state bossAttack and
@@ -539,7 +539,7 @@ public final class GameCanvas {
 
                                 default:
                                     if (enemies[i].state != 11) {
-                                        if (enemies[i].health > 0) {
+                                        if (enemies[i].velX > 0) {
                                             enemies[i].setState((byte)17);
                                         } else {
                                             enemies[i].setState((byte)7);
@@ -592,10 +592,10 @@ public final class GameCanvas {
                             // Heals a third of maxHealth, capped at the maximum. With maxHealth
                             // 100 the threshold is 66 and the boost 33: velX 60 becomes 93, and
                             // velX 66 becomes 100.
-                            if (player.velX < player.maxHealth * 2 / 3) {
-                                player.velX += player.maxHealth / 3;
+                            if (player.velX < maxHealth * 2 / 3) {
+                                player.velX += maxHealth / 3;
                             } else {
-                                player.velX = player.maxHealth;
+                                player.velX = maxHealth;
                             }
                             items.removeElementAt(i);
                             return;
@@ -646,9 +646,9 @@ public final class GameCanvas {
             return;
         }
         SpriteRenderer.enqueueImageBytes(24, camX, camY, hudLayout[0], 20, (byte)0, 100);
-        // The bar is up to 55 px wide, scaled by velX / player.maxHealth. For example, 50 of 100
+        // The bar is up to 55 px wide, scaled by velX / maxHealth. For example, 50 of 100
         // gives 27 px. Its source matches hudLayout[1].
-        SpriteRenderer.enqueueImageRegion(24, camX + 36, camY + 9, 0, 25,  (int)  (player.velX * 55 / player.maxHealth), 4, 0x10 | 4, (byte)0, 103);
+        SpriteRenderer.enqueueImageRegion(24, camX + 36, camY + 9, 0, 25,  (int)  (player.velX * 55 / maxHealth), 4, 0x10 | 4, (byte)0, 103);
     }
 
     public void loadStageObjects() {

@@ -408,7 +408,6 @@ public final class LevelMap {
 				break;
 		}
 		
-		scrollY = -32;
 	}
 	
 	public static void scrollBackground(int index, int y, int speed, int level) {
@@ -707,7 +706,7 @@ public final class LevelMap {
 						swords = new byte[] {
 								1,	0,-56,	5,
 								0,	1,	0,	-34,	5,
-								0,	1,	0,	-10,	5,
+								0,	1,	0,	-10,	5,	0,
 								
 								0,	5,	-56,	0,	0,
 								0,	5,	-34,	0,	0,
@@ -724,7 +723,7 @@ public final class LevelMap {
 						swords = new byte[] {
 								1,	0,-56,	9,
 								0,	1,	0,	-10,	9,
-								0,	1,	0,	-34,	9,
+								0,	1,	0,	-34,	9,	0,
 								
 								0,	9,	-56,	0,	0,
 								0,	9,	-34,	0,	0,
@@ -745,7 +744,7 @@ public final class LevelMap {
 						swords = new byte[] {
 								1,	0,-56,	23,
 								0,	1,	0,	-34,	23,
-								0,	1,	0,	-10,	23,
+								0,	1,	0,	-10,	23,	0,
 								
 								0,	22,	-34,	1,	0,
 								0,	22,	-10,	1,	0,
@@ -760,11 +759,11 @@ public final class LevelMap {
 							36, (byte) 0, 1);
 				}
 				
-				int dx = game.player.x - (game.player.mirror ? Player.dropReach : Player.sideReach);
-				int dy = game.player.y;
+				int dx = game.player.posX - (game.player.facingLeft ? Player.dropReach : Player.sideReach);
+				int dy = game.player.posY;
 				// The 35 by 65 hit box starts at the hazard's current x, so it follows the
 				// leftward shifts.
-				if(SpriteRenderer.rectsOverlap(dx, dy, game.player.viewWidth, game.player.viewHeight, hazards[i][0], hazards[i][1], 35, 65)) {
+				if(SpriteRenderer.rectsOverlap(dx, dy, game.player.width, game.player.height, hazards[i][0], hazards[i][1], 35, 65)) {
 					// hazard hits the player
 					game.player.shoot(5);
 				}
@@ -944,7 +943,7 @@ public final class LevelMap {
 		byte m;
 		for (m = 0; m < monsters.length; m++) {
 			if (monsters[m][3] == 0 || monsters[m][3] == 3) {
-				if (SpriteRenderer.rectsOverlap(game.player.x+8, game.player.y, game.player.viewWidth-8, game.player.viewHeight/2,
+				if (SpriteRenderer.rectsOverlap(game.player.posX+8, game.player.posY, game.player.width-8, game.player.height/2,
 						monsters[m][0], monsters[m][1]-monsters[m][5]+5, 12, 5)) {
 					
 					// monsters[m][1] - monsters[m][5] is taken as the monster's top. The 5-pixel
@@ -966,8 +965,8 @@ public final class LevelMap {
 		
 		byte m;
 		for (m = 0; m < movingPlatforms.length; m++) {
-			if (game.player.x > x - 10 && 
-					SpriteRenderer.rectsOverlap(x, y, game.player.viewWidth, game.player.viewHeight/2,
+			if (game.player.posX > x - 10 && 
+					SpriteRenderer.rectsOverlap(x, y, game.player.width, game.player.height/2,
 					movingPlatforms[m][0], movingPlatforms[m][1]-30+5, 19, 5)) {
 					
 				// The landing strip is 5 pixels tall and starts 25 above the stored y. The player
@@ -991,12 +990,12 @@ public final class LevelMap {
 		for (m = 0; m < monsters.length; m++) {
 			
 			if ((monsters[m][3] == 0 || monsters[m][3] == 3) && 
-				SpriteRenderer.rectsOverlap(game.player.x, game.player.y, game.player.viewWidth, game.player.viewHeight,
+				SpriteRenderer.rectsOverlap(game.player.posX, game.player.posY, game.player.width, game.player.height,
 						monsters[m][0], monsters[m][1], 12, monsters[m][5])) {
 				
 				// The stand-off position depends on facing: 27 pixels left of the monster, or just
 				// past its 12-pixel width.
-				if (!game.player.mirror) {
+				if (!game.player.facingLeft) {
 					platformX = (short) (monsters[m][0] - 27);
 				} else {
 					platformX = (short) (monsters[m][0] + 12);
@@ -1017,9 +1016,9 @@ public final class LevelMap {
 		byte m;
 		for (m = 0; m < movingPlatforms.length; m++) {
 			// check platform contact
-			if (game.player.mirror) {
+			if (game.player.facingLeft) {
 				// check back
-				if (SpriteRenderer.rectsOverlap(x, y, game.player.viewWidth/2, 10, movingPlatforms[m][0], movingPlatforms[m][1], 19, 25)) {
+				if (SpriteRenderer.rectsOverlap(x, y, game.player.width/2, 10, movingPlatforms[m][0], movingPlatforms[m][1], 19, 25)) {
 					
 					// The player stands 15 pixels right of the platform on its right side, or 25
 					// left of it otherwise. mirror is turned so the player faces the platform.
@@ -1028,26 +1027,26 @@ public final class LevelMap {
 					platformY = game.player.targetY;
 					return true;
 					
-				} else if (SpriteRenderer.rectsOverlap(x + game.player.viewWidth/2, y, game.player.viewWidth/2, 10, movingPlatforms[m][0], movingPlatforms[m][1], 19, 25)) {
+				} else if (SpriteRenderer.rectsOverlap(x + game.player.width/2, y, game.player.width/2, 10, movingPlatforms[m][0], movingPlatforms[m][1], 19, 25)) {
 					
 					platformX = (short) (movingPlatforms[m][0] - 25);
-					game.player.mirror = false;
+					game.player.facingLeft = false;
 					platformIndex = m;
 					platformY = game.player.targetY;
 					return true;
 				}
 			} else {
 				// check front
-				if (SpriteRenderer.rectsOverlap(x + game.player.viewWidth/2, y, game.player.viewWidth/2, 10, movingPlatforms[m][0], movingPlatforms[m][1], 19, 25)) {
+				if (SpriteRenderer.rectsOverlap(x + game.player.width/2, y, game.player.width/2, 10, movingPlatforms[m][0], movingPlatforms[m][1], 19, 25)) {
 					
 					platformX = (short) (movingPlatforms[m][0] - 25);
 					platformIndex = m;
 					platformY = game.player.targetY;
 					return true;
 				
-				} else if (SpriteRenderer.rectsOverlap(x, y, game.player.viewWidth/2, 10, movingPlatforms[m][0], movingPlatforms[m][1], 19, 25)) {
+				} else if (SpriteRenderer.rectsOverlap(x, y, game.player.width/2, 10, movingPlatforms[m][0], movingPlatforms[m][1], 19, 25)) {
 						
-						game.player.mirror = true;
+						game.player.facingLeft = true;
 						platformX = (short) (movingPlatforms[m][0] + 15);
 						platformIndex = m;
 						platformY = game.player.targetY;
@@ -1072,10 +1071,10 @@ public final class LevelMap {
 			// A half-height box directly above the player is tested against every monster that is
 			// not hidden. In player state 21 a match also sets the stand-off x.
 			if (monsters[m][3] != 2) {
-				if (SpriteRenderer.rectsOverlap(game.player.x, game.player.y - game.player.viewHeight/2, game.player.viewWidth, game.player.viewHeight/2, monsters[m][0], monsters[m][1], 12, monsters[m][5])) {
+				if (SpriteRenderer.rectsOverlap(game.player.posX, game.player.posY - game.player.height/2, game.player.width, game.player.height/2, monsters[m][0], monsters[m][1], 12, monsters[m][5])) {
 					if (game.player.state == 21) {
-						if (!game.player.mirror) {
-							platformX = (short)(monsters[m][0] - game.player.viewWidth - 5);
+						if (!game.player.facingLeft) {
+							platformX = (short)(monsters[m][0] - game.player.width - 5);
 						} else {
 							platformX = (short)(monsters[m][0] + 12);
 						}
@@ -1186,9 +1185,9 @@ public final class LevelMap {
 		byte j;
 		for(j = 0; j < drops.length; j++) {
 			// player touches the drop
-			int ha = game.player.x - (game.player.mirror ? Player.dropReach : Player.sideReach);
-			int hb = game.player.y;
-			if(SpriteRenderer.rectsOverlap(ha, hb, game.player.viewWidth, game.player.viewHeight, drops[j][0], drops[j][1], 21, 30)) {
+			int ha = game.player.posX - (game.player.facingLeft ? Player.dropReach : Player.sideReach);
+			int hb = game.player.posY;
+			if(SpriteRenderer.rectsOverlap(ha, hb, game.player.width, game.player.height, drops[j][0], drops[j][1], 21, 30)) {
 				game.player.shoot(5);
 			}
 			
@@ -1467,8 +1466,8 @@ public final class LevelMap {
 		for (m = 0; m < bouncers.length; m++) {
 			// Only an open bouncer (state 2) slows the player. Any call that finds none restores
 			// speeds 6 and 10, so the slowdown lasts only while the player touches it.
-			if (SpriteRenderer.rectsOverlap(game.player.x - (game.player.mirror ? Player.dropReach : Player.sideReach), game.player.y,
-						game.player.viewWidth, game.player.viewHeight, bouncers[m][0] + 5, bouncers[m][1] - 3, 9, 20)
+			if (SpriteRenderer.rectsOverlap(game.player.posX - (game.player.facingLeft ? Player.dropReach : Player.sideReach), game.player.posY,
+						game.player.width, game.player.height, bouncers[m][0] + 5, bouncers[m][1] - 3, 9, 20)
 					&& bouncers[m][3] == 2) {
 				// player touches an open bouncer
 				Player.moveSpeed2 = 1;
@@ -1519,9 +1518,9 @@ public final class LevelMap {
 				SpriteRenderer.enqueueImageBytes(15, blades[i][0], blades[i][1], frames[f],
 						36, (byte) 0, 40);
 				
-				int dx = game.player.x - (game.player.mirror ? Player.dropReach : Player.sideReach);
-				int dy = game.player.y;
-				if(SpriteRenderer.rectsOverlap(dx, dy, game.player.viewWidth, game.player.viewHeight, blades[i][0], blades[i][1], 20, 10)) {
+				int dx = game.player.posX - (game.player.facingLeft ? Player.dropReach : Player.sideReach);
+				int dy = game.player.posY;
+				if(SpriteRenderer.rectsOverlap(dx, dy, game.player.width, game.player.height, blades[i][0], blades[i][1], 20, 10)) {
 					// blade hits the player
 					game.player.shoot(5);
 				}

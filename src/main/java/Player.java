@@ -35,6 +35,7 @@ public final class Player extends Actor {
 
 
     byte frameId;
+    byte[] frameSequence;
     static short[][] frameBounds;
 
     static byte sideReach;
@@ -127,7 +128,7 @@ public final class Player extends Actor {
         applyFrame(frameId);
 
         if (dx != 0) {
-            if (!game.camera.noMonsterCollision()) {
+            if (!game.camera.isClearOfMonsters()) {
                 posX = (short) game.camera.platformX;
             } else if (game.camera.isBlockedAt(posX, posY - 5)) {
                 if (game.camera.isBlockedAt(posX, (posY - height) + 2)) {
@@ -250,7 +251,7 @@ public final class Player extends Actor {
             }
         }
 
-        if (GameScreen.currentState == 7) {
+        if (GameScreen.gstate == 7) {
             posX = (short) Math.max(0, posX);
             // In screen state 7, posX is clamped to the map width. For example, mapSize[0] = 20
             // gives an upper bound of 20*24 - 8 = 472.
@@ -275,10 +276,10 @@ public final class Player extends Actor {
             int bx = facingLeft ? (posX / LevelMap.tileWidth) * LevelMap.tileWidth : ((posX + width) / LevelMap.tileWidth) * LevelMap.tileWidth - 8;
             posX = (short) bx;
             setState((byte) 34);
-        } else if (game.camera.hasGrabPoint()) {
+        } else if (game.camera.checkMonsterContact()) {
             posX = (short) game.camera.platformX;
             setState((byte) 34);
-        } else if (game.camera.checkGrabAt(posX + game.camera.platformDx, posY + game.camera.platformDy)) {
+        } else if (game.camera.checkPlatformSide(posX + game.camera.platformDx, posY + game.camera.platformDy)) {
             posX = (short) (posX + game.camera.platformDx);
             posY = (short) (posY + game.camera.platformDy);
             // posX first follows the platform offset, but outside state 34 it is then replaced by
@@ -326,7 +327,7 @@ public final class Player extends Actor {
             }
         }
 
-        if (GameScreen.currentState == 7) {
+        if (GameScreen.gstate == 7) {
             // The lower clamp here is 2, not 0 as in moveWithCollision.
             posX = (short) Math.max(2, posX);
             posX = (short) Math.min(posX, LevelMap.mapSize[0] * 24 - 8);
