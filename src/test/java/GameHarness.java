@@ -13,13 +13,15 @@ final class GameHarness {
     static GameScreen screen;
     static GameCanvas game;
     static Graphics g;
+    /** Splash frames that the MIDlet's own thread drew before the tests took over. */
+    static int startFrames;
 
     static synchronized void start() throws Exception {
         if (midlet != null) {
             return;
         }
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet"});
-        while (GameMIDlet.instance == null || GameScreen.gcount < 2) {
+        for (int i = 0; i < 6000 && (GameMIDlet.instance == null || GameScreen.gcount < 2); i++) {
             Thread.sleep(5);
         }
         midlet = GameMIDlet.instance;
@@ -31,6 +33,7 @@ final class GameHarness {
                 }
             }
         }
+        startFrames = GameScreen.gcount;
         screen = GameScreen.instance;
         game = screen.game;
         g = Image.createImage(240, 320).getGraphics();

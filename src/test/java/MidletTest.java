@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 
@@ -24,6 +25,7 @@ public class MidletTest {
     @Test
     public void startsOnTheSplashAndReachesTheMainMenu() {
         assertSame(GameHarness.screen, Display.getDisplay(GameHarness.midlet).getCurrent());
+        assertTrue(GameHarness.startFrames >= 2);
         GameScreen.setState((byte) -2);
         GameHarness.frames(19);
         assertEquals(-2, GameScreen.gstate);
