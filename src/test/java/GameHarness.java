@@ -77,6 +77,12 @@ final class GameHarness {
         return p;
     }
 
+    /** Puts a still torch shot on the player, which the next frame's collisions turn into a hit. */
+    static void hitPlayer() {
+        Player p = game.player;
+        GameCanvas.addShot(p.posX + 4, p.posY - 10, 19, true, 0, 0, 4, 4, 0, GameCanvas.enemyShots);
+    }
+
     /** Loads a stage as its intro does and enters play with the player standing at its start. */
     static void play(int stage) {
         game.stage = (byte) stage;

@@ -81,7 +81,7 @@ public class PlayTest {
     public void aHitLowersHealthAndBlinks() {
         GameHarness.play(0);
         Player p = player();
-        GameCanvas.addShot(p.posX + 4, p.posY - 10, 19, true, 0, 0, 4, 4, 0, GameCanvas.enemyShots);
+        GameHarness.hitPlayer();
         GameHarness.frame();
         assertEquals(585, p.velX);
         int hidden = 0;

@@ -14,15 +14,10 @@ public class StagesTest {
         GameHarness.start();
     }
 
-    static void hitPlayer() {
-        Player p = GameHarness.game.player;
-        GameCanvas.addShot(p.posX + 4, p.posY - 10, 19, true, 0, 0, 4, 4, 0, GameCanvas.enemyShots);
-    }
-
     static void die() {
         GameHarness.play(0);
         GameHarness.game.player.velX = 10;
-        hitPlayer();
+        GameHarness.hitPlayer();
         GameHarness.until(20, 100);
         assertEquals(20, GameScreen.gstate);
     }
