@@ -859,6 +859,7 @@ public final class Enemy extends Actor
             this.setState((byte) 7);
         }
         switch(animState){
+            case 10:
             case 0: {
                 short[] rect = sourceRectsSmall[frameIndex];
                 // width and height follow the drawn frame, and the movement and centre tests read

@@ -495,7 +495,7 @@ public final class GameCanvas {
             // The player box always grows leftward by a reach that depends on facing: x moves left
             // by the reach and the width grows by the same amount, so the right edge stays at posX
             // + width. The bottom is trimmed by 2 px.
-            if (SpriteRenderer.rectsOverlap(player.posX - (player.facingLeft ? Player.dropReach : Player.sideReach), player.posY, player.width + (player.facingLeft ? Player.dropReach : Player.sideReach), player.height - 2, shot[0], shot[1] + 3, shot[5], shot[6])) {
+            if (SpriteRenderer.rectsOverlap(player.posX - (player.facingLeft ? Player.dropReach : Player.sideReach), player.posY, player.width + (player.facingLeft ? Player.dropReach : Player.sideReach), player.height - 2, shot[0], shot[1] + 3, shot[6], shot[7])) {
                 // Every shot type takes the default branch: player.shoot(15), then the shot is
                 // removed.
                 switch(shot[2]) {
@@ -522,7 +522,7 @@ public final class GameCanvas {
                     (enemies[i].velX > 0)) {
                     for (int j = 0; j < playerShots.size(); j++) {
                         int[] shot = (int[])playerShots.elementAt(j);
-                        if (SpriteRenderer.rectsOverlap(shot[0], shot[1], shot[5], shot[6], enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
+                        if (SpriteRenderer.rectsOverlap(shot[0], shot[1], shot[6], shot[7], enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
                             enemies[i].dirty = true;
                             // Damage per overlapping shot is player.timer * (variant + 1), so the
                             // variant-1 upgrade from item type 4 doubles it. For example, timer 5
@@ -608,11 +608,13 @@ public final class GameCanvas {
                     }
                     return;
                 }
+                // A burst crate is gone, so no later shot may burst it again.
+                crateShots:
                 for (int j = 0; j < playerShots.size(); j++) {
                     int[] shot = (int[])playerShots.elementAt(j);
                     // Item slots 2 and 3 serve as the box width and height here; the addItem
                     // parameters named type and sprite fill them.
-                    if (SpriteRenderer.rectsOverlap(shot[0], shot[1], shot[5], shot[6], item[0], item[1], item[2], item[3])) {
+                    if (SpriteRenderer.rectsOverlap(shot[0], shot[1], shot[6], shot[7], item[0], item[1], item[2], item[3])) {
                         switch(item[5]) {
                             case 0:
                                 // Shooting a type 0 or 5 item bursts it into three items: type 2
@@ -625,7 +627,7 @@ public final class GameCanvas {
                                 playerShots.removeElementAt(j);
                                 j--;
                                 items.removeElementAt(i);
-                            break;
+                            break crateShots;
                             case 5:
                                 addItem(item[0] + 2, item[1], 7, 9, 0, 4);
                                 addItem(item[0] + 6, item[1], 7, 9, 0, 1);
@@ -633,7 +635,7 @@ public final class GameCanvas {
                                 playerShots.removeElementAt(j);
                                 j--;
                                 items.removeElementAt(i);
-                            break;
+                            break crateShots;
                         }
                     }
                 }
@@ -911,7 +913,7 @@ public final class GameCanvas {
                         effects.removeElementAt(i);
                         i--;
                     }
-                    return;
+                    continue;
             }
             // effect[2] is the step. It indexes the offset tables directly and selects a frames
             // row through pattern. A non-zero direction picks xRight and a flipped draw.
@@ -1151,7 +1153,6 @@ public final class GameCanvas {
                     if (!camera.isBlockedAt(shot[0], shot[1])) {
                         addEffect(shot[0] - 5, shot[1], 6, 0);
                         shots.removeElementAt(i);
-                        i--;
                     }
                     break;
                 case 1:
@@ -1161,12 +1162,10 @@ public final class GameCanvas {
                     // Types 1 and 5 live at most 12 steps and are tested 10 px above their y.
                     if (shot[8] == 12) {
                         shots.removeElementAt(i);
-                        i--;
                         break;
                     }
                     if (!camera.isBlockedAt(shot[0], shot[1] - 10)) {
                         shots.removeElementAt(i);
-                        i--;
                         break;
                     }
                     break;
@@ -1179,13 +1178,11 @@ public final class GameCanvas {
                     if (shot[8] == 3) {
                         addShot(shot[0], shot[1], 1, shot[3] == -1, 5, 0, 10, 10, 0, playerShots);
                         shots.removeElementAt(i);
-                        i--;
                         break;
                     }
                     if (!camera.isBlockedAt(shot[0], shot[1])) {
                         addEffect(shot[0] - 5, shot[1], 6, 0);
                         shots.removeElementAt(i);
-                        i--;
                         break;
                     }
                     break;
@@ -1195,7 +1192,6 @@ public final class GameCanvas {
                     // Type 4 moves only vertically and lasts 2 steps.
                     if (shot[8] == 2) {
                         shots.removeElementAt(i);
-                        i--;
                     }
                     break;
                 case 5:
@@ -1204,13 +1200,11 @@ public final class GameCanvas {
                     shot[8]++;
                     if (shot[8] == 12) {
                         shots.removeElementAt(i);
-                        i--;
                         break;
                     }
                     if (!camera.isBlockedAt(shot[0], shot[1] - 10)) {
                         addEffect(shot[0] - 5, shot[1], 9, 0);
                         shots.removeElementAt(i);
-                        i--;
                         break;
                     }
                     break;
@@ -1221,13 +1215,11 @@ public final class GameCanvas {
                     if (shot[8] == 3) {
                         addShot(shot[0], shot[1], 5, shot[3] == -1, 8, 0, 10, 10, 0, playerShots);
                         shots.removeElementAt(i);
-                        i--;
                         break;
                     }
                     if (!camera.isBlockedAt(shot[0], shot[1])) {
                         addEffect(shot[0] - 5, shot[1], 9, 0);
                         shots.removeElementAt(i);
-                        i--;
                         break;
                     }
                     break;
@@ -1240,7 +1232,6 @@ public final class GameCanvas {
                         addShot(shot[3] != 1 ? shot[0] + 30 : shot[0] - 30, shot[1] + 37, 51, shot[3] == -1, -5, 4, 30, 37, 0, enemyShots);
                         addShot(shot[3] != 1 ? shot[0] + 15 : shot[0] - 15, shot[1] + 46, 52, shot[3] == -1, -2, 6, 15, 46, 0, enemyShots);
                         shots.removeElementAt(i);
-                        i--;
                     }
                     break;
                 case 12:

@@ -1784,6 +1784,8 @@ public final class LevelMap {
 		} catch (IOException e) {
 			// A failed read is only printed. The fields keep whatever was read up to that point.
 			e.printStackTrace();
+		} finally {
+			try { in.close(); } catch (IOException e) { }
 		}
 	}
 }

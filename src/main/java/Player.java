@@ -190,9 +190,9 @@ public final class Player extends Actor {
             }
         } else if (dy < 0) {
             // The head probe sits at the top centre. When it fails, the position is left unchanged
-            // and the actor starts falling.
+            // and the actor starts falling, except in states 7 and 19, as above.
             if (!game.camera.isPassable(posX + (width / 2), (posY + dy) - height)) {
-                setState((byte) 15);
+                if (state != 7 && state != 19) setState((byte) 15);
             } else {
                 posY = (short) (posY + dy);
             }

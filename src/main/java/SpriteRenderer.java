@@ -194,25 +194,25 @@ public final class SpriteRenderer {
 
     public static Image getTransformedImage(int index, int mode) {
         Image image = getImage(index);
-        if (imageCache[index] == null) {
+        if (image != null && scaledImageCache[index] == null) {
             switch (mode) {
                 case KIND_0:
                     return image;
 
                 case KIND_1:
-                    imageCache[index] = mirrorHorizontal(image);
+                    scaledImageCache[index] = mirrorHorizontal(image);
                     break;
 
                 case KIND_2:
-                    imageCache[index] = mirrorVertical(image);
+                    scaledImageCache[index] = mirrorVertical(image);
                     break;
 
                 case KIND_3:
-                    imageCache[index] = rotate180(image);
+                    scaledImageCache[index] = rotate180(image);
                     break;
             }
         }
-        return imageCache[index];
+        return scaledImageCache[index];
     }
 
     // The id encodes both the tile group (id / 100) and the tile within it (id % 100).

@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -95,6 +97,40 @@ public class PlayTest {
             }
         }
         assertTrue(hidden > 2 && shown > 2);
+    }
+
+    @Test
+    public void shotsCollideWithTheirOwnWidthAndHeight() {
+        GameHarness.play(0);
+        GameHarness.frame();
+        GameCanvas game = GameHarness.game;
+        GameCanvas.enemyShots.removeAllElements();
+        Enemy enemy = game.enemies[0];
+        int health = enemy.velX;
+        GameCanvas.addShot(enemy.posX - 12, enemy.posY, 3, false, 0, 0, 24, 10, 0, game.playerShots);
+        game.updateCollisions();
+        assertTrue(enemy.velX < health);
+
+        Player p = player();
+        int left = p.posX - (Player.facingLeft ? Player.dropReach : Player.sideReach);
+        GameCanvas.addShot(left - 3, p.posY - 10, 19, true, 0, 0, 4, 4, 0, GameCanvas.enemyShots);
+        health = p.velX;
+        game.updateCollisions();
+        assertEquals(health - 15, p.velX);
+
+        game.enemies = null;
+        int[] crate = (int[]) GameCanvas.items.elementAt(0);
+        LevelMap.setScroll(crate[0] - 100, LevelMap.scrollY);
+        GameCanvas.addShot(crate[0] - 12, crate[1] - 5, 3, false, 0, 0, 24, 10, 0, game.playerShots);
+        game.updateCollisions();
+        assertEquals(3, GameCanvas.items.size());
+    }
+
+    @Test
+    public void aMirroredImageIsKeptApartFromThePlainOne() {
+        javax.microedition.lcdui.Image plain = SpriteRenderer.getImage(34);
+        assertNotSame(plain, SpriteRenderer.getTransformedImage(34, SpriteRenderer.KIND_1));
+        assertSame(plain, SpriteRenderer.getImage(34));
     }
 
     static int healthBarWidth() {

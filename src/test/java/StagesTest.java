@@ -16,6 +16,10 @@ public class StagesTest {
 
     static void die() {
         GameHarness.play(0);
+        dieHere();
+    }
+
+    static void dieHere() {
         GameHarness.game.player.velX = 10;
         GameHarness.hitPlayer();
         GameHarness.until(20, 100);
@@ -81,6 +85,17 @@ public class StagesTest {
     }
 
     @Test
+    public void deathUnderALowCeilingStillEnds() {
+        GameHarness.play(0);
+        Player p = GameHarness.game.player;
+        int row = (p.posY - 7 - p.height) / LevelMap.tileHeight;
+        for (int column = 0; column < 6; column++) {
+            GameCanvas.camera.tileData[column * LevelMap.mapSize[1] + row] = 0;
+        }
+        dieHere();
+    }
+
+    @Test
     public void playerShotsKillAnEnemy() {
         GameHarness.play(0);
         Enemy enemy = GameHarness.game.enemies[0];
@@ -90,6 +105,19 @@ public class StagesTest {
             GameHarness.frames(7);
         }
         assertEquals(7, enemy.state);
+    }
+
+    @Test
+    public void aKindTenEnemyIsDrawnLikeKindZero() {
+        GameHarness.play(0);
+        Enemy enemy = new Enemy(GameHarness.game);
+        enemy.applySpec(new short[] {100, 264, 10, 1, 250, 20});
+        SpriteRenderer.historyCount = 0;
+        enemy.draw();
+        assertTrue(enemy.width > 0 && enemy.height > 0);
+        assertEquals(1, SpriteRenderer.historyCount);
+        assertEquals(11, SpriteRenderer.imageIndex[SpriteRenderer.queueHistory[0]]);
+        SpriteRenderer.historyCount = 0;
     }
 
     @Test
