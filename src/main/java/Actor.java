@@ -51,23 +51,23 @@ public abstract class Actor {
 
     public int height;
 
-    public int health;
+    public int drawX;
 
-    public int moveSpeed;
+    public int drawY;
 
     public int frameCounter;
 
     public int frame;
 
-    public short velX;
+    public short health;
 
     public short velY;
 
-    public short direction;
+    public short maxHealth;
 
     public short damage;
 
-    public short timer;
+    public short attack;
 
     public short attackDelay;
 
@@ -77,19 +77,19 @@ public abstract class Actor {
      */
     public boolean facingLeft;
 
-    public byte layer;
+    public byte speed;
 
     public int targetIndex;
 
     public byte[] dataBytes;
 
-    public short stunTime;
+    public short homeX;
 
-    public short ammo;
+    public short homeY;
 
-    public short cooldown;
+    public short patrolWidth;
 
-    public byte animState;
+    public byte kind;
 
     public abstract void update();
 

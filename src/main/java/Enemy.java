@@ -30,8 +30,8 @@ public final class Enemy extends Actor
     static short sourceRectsSmall[][] = { { 0, 41, 16, 3 }, { 0, 27, 16, 8 }, { 16, 26, 16, 13 }, { 32, 26, 18, 21 },
             { 0, 0, 20, 26 }, { 20, 0, 21, 26 }, { 41, 0, 19, 26 }, };
     byte nextState = 0;
-    byte cooldown2 = 10;
-    int timer2 = 0;
+    byte stateAfterWait = 10;
+    int waitTicks = 0;
     int moveStep = 3;
     byte stateTimer = 0;
     /**
@@ -62,9 +62,8 @@ public final class Enemy extends Actor
     }
 
     /**
-     * Draws a 40-pixel bar, filled in proportion to velX (remaining) over direction (starting
-     * value). For example, velX 15 and direction 30 gives a 20-pixel fill. direction must not be
-     * 0.
+     * Draws a 40-pixel bar, filled in proportion to health over maxHealth. For example, health 15
+     * and maxHealth 30 gives a 20-pixel fill. maxHealth must not be 0.
      */
     public static final void drawHealthBar(Actor actor)
     {
@@ -85,7 +84,7 @@ public final class Enemy extends Actor
         // draws on top.
         SpriteRenderer.enqueueFilledBox(
                 (byte) 1,
-                LevelMap.scrollX, LevelMap.scrollY + 200, 40 * actor.velX / actor.direction, 5,
+                LevelMap.scrollX, LevelMap.scrollY + 200, 40 * actor.health / actor.maxHealth, 5,
                 true,
                 36,
                 COLOR_YELLOW,
@@ -94,13 +93,13 @@ public final class Enemy extends Actor
 
     /**
      * spec is {x, y, kind, facing (0 = right), patrol width, starting value}. The spawn point is
-     * kept in stunTime and ammo as the patrol origin.
+     * kept in homeX and homeY as the patrol origin.
      */
     public void applySpec(short spec[])
     {
         this.posX = spec[0];
         this.posY = spec[1];
-        this.animState = (byte) spec[2];
+        this.kind = (byte) spec[2];
         if ( spec[3] == 0 )
         {
             this.facingLeft = false;
@@ -108,49 +107,47 @@ public final class Enemy extends Actor
         {
             this.facingLeft = true;
         }
-        this.cooldown = spec[4];
-        this.direction = spec[5];
+        this.patrolWidth = spec[4];
+        this.maxHealth = spec[5];
         // This is the default state. Kinds other than 4 replace it in the switch below.
         this.state = 21;
-        this.stunTime = (short) this.posX;
-        this.ammo = (short) this.posY;
+        this.homeX = (short) this.posX;
+        this.homeY = (short) this.posY;
 
         this.dirty = false;
 
-        // velX starts equal to direction, so a fresh enemy shows a full bar.
-        this.velX = this.direction;
-        switch(this.animState){
+        // health starts equal to maxHealth, so a fresh enemy shows a full bar.
+        this.health = this.maxHealth;
+        switch(this.kind){
             case 0:
             case 10:
                 setState((byte) 36);
-                this.layer = 3;
-                this.timer = 50;
+                this.speed = 3;
+                this.attack = 50;
                 break;
             case 1:
             case 11:
                 setState((byte) 9);
-                this.layer = 4;
-                this.timer = 50;
+                this.speed = 4;
+                this.attack = 50;
                 break;
             case 2:
                 setState((byte) 21);
-                this.layer = 2;
-                this.timer = 50;
+                this.speed = 2;
+                this.attack = 50;
                 break;
             case 3:
                 setState((byte) 9);
-                this.layer = 5;
-                this.timer = 50;
+                this.speed = 5;
+                this.attack = 50;
                 break;
             case 4:
-                // layer is the per-tick step in pixels used by the movement code, not a draw
-                // layer.
-                this.layer = 2;//speed
-                this.timer = 50;
+                this.speed = 2;
+                this.attack = 50;
                 break;
             case 5:
-                this.layer = 5;//speed
-                this.timer = 50;
+                this.speed = 5;
+                this.attack = 50;
                 setState((byte) 10);
                 break;
         }
@@ -167,7 +164,7 @@ public final class Enemy extends Actor
         // while in state 7.
         if ( this.state == 7 )
         {
-            switch ( this.animState )
+            switch ( this.kind )
             {
             case 1:
             case 3:
@@ -202,20 +199,20 @@ public final class Enemy extends Actor
             {
                 actor.facingLeft = !actor.facingLeft;
             }
-            // This clamps the centre to [stunTime, stunTime + cooldown]. Crossing an end pushes
+            // This clamps the centre to [homeX, homeX + patrolWidth]. Crossing an end pushes
             // the actor back by one step and faces it inward.
             if ( actor.facingLeft )
             {
-                if ( actor.posX + actor.width / 2 < actor.stunTime )
+                if ( actor.posX + actor.width / 2 < actor.homeX )
                 {
-                    actor.posX += actor.layer;
+                    actor.posX += actor.speed;
                     actor.facingLeft = false;
                 }
             } else
             {
-                if ( actor.posX + actor.width / 2 > actor.stunTime + actor.cooldown )
+                if ( actor.posX + actor.width / 2 > actor.homeX + actor.patrolWidth )
                 {
-                    actor.posX -= actor.layer;
+                    actor.posX -= actor.speed;
                     actor.facingLeft = true;
                 }
             }
@@ -224,28 +221,29 @@ public final class Enemy extends Actor
     }
 
     /**
-     * This reads the target's drawn position from health and moveSpeed, not from posX and posY.
+     * This reads the target's drawn position from drawX and drawY, not from posX and posY.
      */
     public void chase(Actor actor, Actor target)
     {
-        if ( velX <= 0 )
+        if ( health <= 0 )
         {
             return;
         }
         int ax = actor.posX + actor.width / 2;
-        int tx = target.health + target.width / 2;
+        int tx = target.drawX + target.width / 2;
 
-        // timer2 counts calls, not states. States 9 and 17 leave after 30 calls for cooldown2.
-        timer2++;
+        // waitTicks counts calls, not states. States 9 and 17 leave after 30 calls for
+        // stateAfterWait.
+        waitTicks++;
         switch ( actor.state )
         {
 
         case 9:
         case (byte) 17:
-            if ( timer2 >= 30 )
+            if ( waitTicks >= 30 )
             {
-                timer2 = 0;
-                setState(this.cooldown2);
+                waitTicks = 0;
+                setState(this.stateAfterWait);
             }
 
             break;
@@ -254,31 +252,31 @@ public final class Enemy extends Actor
         {
             // The target is seen only within 10 pixels vertically and under 120 pixels
             // horizontally. Otherwise the actor patrols.
-            if ( target.moveSpeed < actor.posY - 10
-                    || target.moveSpeed > actor.posY + 10
+            if ( target.drawY < actor.posY - 10
+                    || target.drawY > actor.posY + 10
                     || Math.abs(ax - tx) >= 120 )
             {
 
                 if ( actor.facingLeft )
                 {
-                    if ( ax < stunTime )
+                    if ( ax < homeX )
                     {
                         actor.facingLeft = false;
                         break;
                     }
-                    // This moves by layer here, and moveSprite may add another layer, so a patrol
-                    // tick can cover 2 * layer.
-                    actor.posX -= actor.layer;
-                    moveSprite(this, -actor.layer, 0);
+                    // This moves by speed here, and moveSprite may add another speed, so a patrol
+                    // tick can cover 2 * speed.
+                    actor.posX -= actor.speed;
+                    moveSprite(this, -actor.speed, 0);
                 } else
                 {
-                    if ( ax > stunTime + cooldown )
+                    if ( ax > homeX + patrolWidth )
                     {
                         actor.facingLeft = true;
                         break;
                     }
-                    actor.posX += actor.layer;
-                    moveSprite(this, actor.layer, 0);
+                    actor.posX += actor.speed;
+                    moveSprite(this, actor.speed, 0);
                 }
             } else
             {
@@ -286,7 +284,7 @@ public final class Enemy extends Actor
                 // 30-call wait.
                 if ( Math.abs(ax - tx) < 60 )
                 {
-                    cooldown2 = 10;
+                    stateAfterWait = 10;
                 }
                 if ( ax > tx )
                 {
@@ -304,21 +302,21 @@ public final class Enemy extends Actor
 
     public void watch(Actor actor, Actor target, int timeOut)
     {
-        if ( velX <= 0 )
+        if ( health <= 0 )
         {
             return;
         }
         int ax = actor.posX + actor.width / 2;
         int tx = target.posX + target.width / 2;
 
-        timer2++;
+        waitTicks++;
         switch ( actor.state )
         {
         case 9:
 
-            if ( timer2 >= 30 )
+            if ( waitTicks >= 30 )
             {
-                timer2 = 0;
+                waitTicks = 0;
                 setState((byte) 10);
             }
             break;
@@ -347,7 +345,7 @@ public final class Enemy extends Actor
      */
     public void timedFire(Actor actor, Actor target, int timeOut)
     {
-        if ( velX <= 0 )
+        if ( health <= 0 )
         {
             return;
         }
@@ -405,7 +403,7 @@ public final class Enemy extends Actor
 
     public void wander(Actor actor, Actor target)
     {
-        if ( actor.velX <= 0 )
+        if ( actor.health <= 0 )
         {
             return;
         }
@@ -413,7 +411,7 @@ public final class Enemy extends Actor
         // frame 1 and returns to state 21.
         if ( actor.facingLeft )
         {
-            if ( actor.posX + actor.width / 2 < actor.stunTime )
+            if ( actor.posX + actor.width / 2 < actor.homeX )
             {
                 actor.facingLeft = false;
 
@@ -421,10 +419,10 @@ public final class Enemy extends Actor
                 setState((byte) 23);
                 return;
             }
-            actor.posX -= actor.layer;
+            actor.posX -= actor.speed;
         } else
         {
-            if ( actor.posX + actor.width / 2 > stunTime + actor.cooldown )
+            if ( actor.posX + actor.width / 2 > homeX + actor.patrolWidth )
             {
                 actor.facingLeft = true;
 
@@ -432,17 +430,17 @@ public final class Enemy extends Actor
                 setState((byte) 23);
                 return;
             }
-            actor.posX += actor.layer;
+            actor.posX += actor.speed;
         }
 
         // (nextInt() >>> 1) is never negative, so % 4 gives 0..3. Vertical drift stays within
-        // about ammo - 10 .. ammo + 40 of the spawn y.
-        if ( this.posY < ammo - 10 )
+        // about homeY - 10 .. homeY + 40 of the spawn y.
+        if ( this.posY < homeY - 10 )
         {
             this.posY += (game.random.nextInt() >>> 1) % 4;
         } else
         {
-            if ( this.posY > ammo + 40 )
+            if ( this.posY > homeY + 40 )
             {
                 this.posY -= (game.random.nextInt() >>> 1) % 4;
 
@@ -479,10 +477,10 @@ public final class Enemy extends Actor
         {
             if ( this.facingLeft )
             {
-                this.posX -= actor.layer;
+                this.posX -= actor.speed;
             } else
             {
-                this.posX += actor.layer;
+                this.posX += actor.speed;
             }
             // When the centre leaves the 240-pixel view, the actor reverses and rises in state 17
             // at 6 pixels per tick.
@@ -542,7 +540,7 @@ public final class Enemy extends Actor
         byte[] xOffsets = null;
         byte[] yOffsets = null;
 
-        switch ( animState )
+        switch ( kind )
         {
         case 10:
         case 0:
@@ -551,7 +549,7 @@ public final class Enemy extends Actor
             {
             case 7:
             {
-                // Death animation over 8 ticks. Afterwards velX is reset to 30 and the enemy waits
+                // Death animation over 8 ticks. Afterwards health is reset to 30 and the enemy waits
                 // 90 ticks in state 35 before reappearing through state 36.
                 byte[] idleAnim = { 4, 4, 3, 3, 2, 2, 1, 1 };
                 this.frameIndex = idleAnim[this.targetIndex];
@@ -559,7 +557,7 @@ public final class Enemy extends Actor
                 if ( ++this.targetIndex == idleAnim.length )
                 {
                     setState((byte) 35);
-                    velX = 30;
+                    health = 30;
                 }
             }
                 break;
@@ -618,9 +616,9 @@ public final class Enemy extends Actor
             }
             watch(this, game.player, 50);
 
-            // health and moveSpeed carry the drawn position that chase reads.
-            this.health = this.posX;
-            this.moveSpeed = this.posY;
+            // drawX and drawY carry the drawn position that chase reads.
+            this.drawX = this.posX;
+            this.drawY = this.posY;
 
             break;
         }
@@ -639,8 +637,8 @@ public final class Enemy extends Actor
                     this.targetIndex = 0;
                 }
 
-                this.health = this.posX;
-                this.moveSpeed = this.posY;
+                this.drawX = this.posX;
+                this.drawY = this.posY;
                 break;
             }
             case 10:
@@ -654,8 +652,8 @@ public final class Enemy extends Actor
                 // only if the animation runs to the end.
                 byte[] xyff = { -7, -7, -7, -7, -7, 7, 7, 7, 7, 7 };
                 this.posY += (xyff[this.targetIndex]);
-                this.health = this.posX + xOffset[this.targetIndex];
-                this.moveSpeed = this.posY;
+                this.drawX = this.posX + xOffset[this.targetIndex];
+                this.drawY = this.posY;
                 this.frameIndex = shotAnim[this.targetIndex];
                 // The shot leaves on tick 4. Its speed is |dx| / 15 clamped to 2..5: dx 60 gives
                 // 4, and dx 150 gives 5.
@@ -732,8 +730,8 @@ public final class Enemy extends Actor
                 byte[] xOffset = this.facingLeft ? xO1 : xO2;
 
                 this.frameIndex = idleAnim[this.targetIndex % idleAnim.length];
-                this.moveSpeed = this.posY + yff[this.targetIndex % idleAnim.length];
-                this.health = this.posX + xOffset[this.targetIndex % idleAnim.length];
+                this.drawY = this.posY + yff[this.targetIndex % idleAnim.length];
+                this.drawX = this.posX + xOffset[this.targetIndex % idleAnim.length];
 
                 // Three frames looped over 15 ticks, then the attack state.
                 if ( ++this.targetIndex == 15 )
@@ -772,8 +770,8 @@ public final class Enemy extends Actor
                 {
                     setState((byte) 21);
                 }
-                this.moveSpeed = this.posY;
-                this.health = this.posX;
+                this.drawY = this.posY;
+                this.drawX = this.posX;
             }
                 break;
             case (byte) 17:
@@ -785,16 +783,16 @@ public final class Enemy extends Actor
                 {
                     setState((byte) 9);
                 }
-                this.moveSpeed = this.posY;
-                this.health = this.posX;
+                this.drawY = this.posY;
+                this.drawX = this.posX;
             }
                 break;
             case (byte) (byte) 11:
             {
                 this.frameIndex = 4;
 
-                this.moveSpeed = this.posY;
-                this.health = this.posX;
+                this.drawY = this.posY;
+                this.drawX = this.posX;
             }
                 break;
             case 21:
@@ -806,8 +804,8 @@ public final class Enemy extends Actor
                 byte[] xOffset = this.facingLeft ? xO1 : xO2;
 
                 this.frameIndex = idleAnim[++this.targetIndex % idleAnim.length];
-                this.moveSpeed = this.posY + yff[this.targetIndex % idleAnim.length];
-                this.health = this.posX + xOffset[this.targetIndex % idleAnim.length];
+                this.drawY = this.posY + yff[this.targetIndex % idleAnim.length];
+                this.drawX = this.posX + xOffset[this.targetIndex % idleAnim.length];
             }
                 break;
             }
@@ -854,11 +852,11 @@ public final class Enemy extends Actor
 
         // Emptied enemies enter state 7 once. The check skips 7 and 19 so the death animation is
         // not restarted every frame.
-        if ( this.velX <= 0 && this.state != 7 && this.state != 19 )
+        if ( this.health <= 0 && this.state != 7 && this.state != 19 )
         {
             this.setState((byte) 7);
         }
-        switch(animState){
+        switch(kind){
             case 10:
             case 0: {
                 short[] rect = sourceRectsSmall[frameIndex];
@@ -886,12 +884,12 @@ public final class Enemy extends Actor
                 width = rect[2];
                 height = rect[3];
 
-                // Kinds 1 and 3 are drawn at health and moveSpeed, the offset position set in
+                // Kinds 1 and 3 are drawn at drawX and drawY, the offset position set in
                 // update.
                 SpriteRenderer.enqueueImageBytes(
                         12,
-                        this.health,
-                        this.moveSpeed,
+                        this.drawX,
+                        this.drawY,
                         this.sprRects[this.frameIndex],
                         36,
                     facingLeft ? (byte) 0 : (byte) 1,
@@ -925,8 +923,8 @@ public final class Enemy extends Actor
 
                 SpriteRenderer.enqueueImageBytes(
                         7,
-                        this.health,
-                        this.moveSpeed,
+                        this.drawX,
+                        this.drawY,
                         this.sprRectsC[this.frameIndex],
                         36,
                     facingLeft ? (byte) 0 : (byte) 1,

@@ -104,9 +104,9 @@ public final class GameCanvas {
         player.setStage((int)stage);
         loadEnemies((int)stage);
         loadStageObjects();
-        // Captures the player's velX at level start. The health bar and pickups treat velX as
-        // health against maxHealth.
-        maxHealth = (short)player.velX;
+        // Captures the player's health at level start. The health bar and pickups measure health
+        // against maxHealth.
+        maxHealth = (short)player.health;
         phase = 0;
     }
 
@@ -517,29 +517,29 @@ public final class GameCanvas {
             for (int i = 0; i < len; i++) {
                 // Health is checked only before the shot loop. Several shots landing in one frame
                 // all deal damage, and each one sets the state again.
-                if ((enemies[i].velX > 0) && 
+                if ((enemies[i].health > 0) && 
                     (enemies[i].state != 35) &&
-                    (enemies[i].velX > 0)) {
+                    (enemies[i].health > 0)) {
                     for (int j = 0; j < playerShots.size(); j++) {
                         int[] shot = (int[])playerShots.elementAt(j);
                         if (SpriteRenderer.rectsOverlap(shot[0], shot[1], shot[6], shot[7], enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
                             enemies[i].dirty = true;
-                            // Damage per overlapping shot is player.timer * (variant + 1), so the
-                            // variant-1 upgrade from item type 4 doubles it. For example, timer 5
+                            // Damage per overlapping shot is player.attack * (variant + 1), so the
+                            // variant-1 upgrade from item type 4 doubles it. For example, attack 5
                             // with variant 1 takes 10 health.
-                            enemies[i].velX = (short)(enemies[i].velX - (player.timer * (player.variant + 1)));
-                            // Enemies in animState 1 or 2 lose health but keep their state. State
+                            enemies[i].health = (short)(enemies[i].health - (player.attack * (player.variant + 1)));
+                            // Enemies in kind 1 or 2 lose health but keep their state. State
                             // 11 also keeps its state. Otherwise a surviving enemy goes to 17, and
                             // a killed one goes to 7, the state bossAttack and
                             // isPlayerTouchingEnemy watch.
-                            switch(enemies[i].animState) {
+                            switch(enemies[i].kind) {
                                 case 1:
                                 case 2:
                                     break;
 
                                 default:
                                     if (enemies[i].state != 11) {
-                                        if (enemies[i].velX > 0) {
+                                        if (enemies[i].health > 0) {
                                             enemies[i].setState((byte)17);
                                         } else {
                                             enemies[i].setState((byte)7);
@@ -559,7 +559,7 @@ public final class GameCanvas {
                             (enemies[i].state == 11) ||
                             (enemies[i].state == 21) ||
                             (enemies[i].state == 9))) {
-                        player.shoot(enemies[i].timer);
+                        player.shoot(enemies[i].attack);
                     }
                 }
             }
@@ -590,12 +590,12 @@ public final class GameCanvas {
                     switch(item[5]) {
                         case 2:
                             // Heals a third of maxHealth, capped at the maximum. With maxHealth
-                            // 100 the threshold is 66 and the boost 33: velX 60 becomes 93, and
-                            // velX 66 becomes 100.
-                            if (player.velX < maxHealth * 2 / 3) {
-                                player.velX += maxHealth / 3;
+                            // 100 the threshold is 66 and the boost 33: health 60 becomes 93, and
+                            // health 66 becomes 100.
+                            if (player.health < maxHealth * 2 / 3) {
+                                player.health += maxHealth / 3;
                             } else {
-                                player.velX = maxHealth;
+                                player.health = maxHealth;
                             }
                             items.removeElementAt(i);
                             return;
@@ -648,9 +648,9 @@ public final class GameCanvas {
             return;
         }
         SpriteRenderer.enqueueImageBytes(24, camX, camY, hudLayout[0], 20, (byte)0, 100);
-        // The bar is up to 55 px wide, scaled by velX / maxHealth. For example, 50 of 100
+        // The bar is up to 55 px wide, scaled by health / maxHealth. For example, 50 of 100
         // gives 27 px. Its source matches hudLayout[1].
-        SpriteRenderer.enqueueImageRegion(24, camX + 36, camY + 9, 0, 25,  (int)  (player.velX * 55 / maxHealth), 4, 0x10 | 4, (byte)0, 103);
+        SpriteRenderer.enqueueImageRegion(24, camX + 36, camY + 9, 0, 25,  (int)  (player.health * 55 / maxHealth), 4, 0x10 | 4, (byte)0, 103);
     }
 
     public void loadStageObjects() {
@@ -1355,8 +1355,8 @@ public final class GameCanvas {
         if (playTime > 0) {
             playTime--;
         } else {
-            // Once time runs out, the player's velX (used as health) drops by one per call.
-            player.velX--;
+            // Once time runs out, the player's health drops by one per call.
+            player.health--;
         }
     }
 

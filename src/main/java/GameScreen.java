@@ -490,7 +490,7 @@ public final class GameScreen extends Canvas
             if(game.stage == 5)
                 setState((byte)18);
             else
-            if(game.player.velX <= 0)
+            if(game.player.health <= 0)
                 setState((byte)20);
             else
                 setState((byte)1);

@@ -1470,13 +1470,13 @@ public final class LevelMap {
 						game.player.width, game.player.height, bouncers[m][0] + 5, bouncers[m][1] - 3, 9, 20)
 					&& bouncers[m][3] == 2) {
 				// player touches an open bouncer
-				Player.moveSpeed2 = 1;
+				Player.moveSpeed = 1;
 				Player.stepSpeed = 2;
 				return;
 			}
 		}
 		// set normal speed:
-		Player.moveSpeed2 = 6;
+		Player.moveSpeed = 6;
 		Player.stepSpeed = 10;
 	}
 	

@@ -14,7 +14,7 @@ public final class Player extends Actor {
     static byte frameIndex;
     public static final byte baseStep;
     public static boolean facingLeft;
-    public static byte moveSpeed2;
+    public static byte moveSpeed;
     public static byte stepSpeed;
     public static boolean onGround;
     public static boolean hasTarget;
@@ -59,7 +59,7 @@ public final class Player extends Actor {
     public void setStage(int stage) {
         if (gateKeyA != Checksum.expected[0x12]) return;
         setState((byte) 9);
-        timer = 10;
+        attack = 10;
         reachedEnd = false;
         jumpCount = 0;
         fireCooldown = 0;
@@ -70,31 +70,31 @@ public final class Player extends Actor {
                 variant = 0;
                 posX = (short) -10;
                 posY = (short) 266;
-                direction = (short) 600;
+                maxHealth = (short) 600;
                 break;
             case 1:
                 variant = 0;
                 posX = (short) -10;
                 posY = (short) 1418;
-                direction = (short) 700;
+                maxHealth = (short) 700;
                 break;
             case 2:
                 variant = 0;
                 posX = (short) -10;
                 posY = (short) 794;
-                direction = (short) 700;
+                maxHealth = (short) 700;
                 break;
             case 3:
                 variant = 0;
                 posX = (short) -10;
                 posY = (short) 194;
-                direction = (short) 500;
+                maxHealth = (short) 500;
                 break;
             // Stage 4 does not reset variant, so it keeps the value from the previous stage.
             case 4:
                 posX = (short) -10;
                 posY = (short) 218;
-                direction = (short) 300;
+                maxHealth = (short) 300;
                 break;
         }
 
@@ -102,9 +102,9 @@ public final class Player extends Actor {
         // 278. Any stage outside 0–4 keeps the previous position.
         posY = (short) (posY + 12);
         startY = posY;
-        // velX starts equal to direction. Once shoot() drives it to 0 or below, update() forces
+        // health starts equal to maxHealth. Once shoot() drives it to 0 or below, update() forces
         // state 7.
-        velX = direction;
+        health = maxHealth;
         facingLeft = false;
         transitioning = false;
     }
@@ -358,11 +358,11 @@ public final class Player extends Actor {
         targetX = targetY = 0;
         if (fireCooldown > 0)
             fireCooldown--;
-        // Any state except 7 and 19 with velX at 0 or below moves to state 7. It also sets
+        // Any state except 7 and 19 with health at 0 or below moves to state 7. It also sets
         // transitioning, which blocks input until setStage clears it.
-        if (state != 7 && state != 19 && velX <= 0) {
+        if (state != 7 && state != 19 && health <= 0) {
             transitioning = true;
-            velX = 0;
+            health = 0;
             setState((byte) 7);
         }
         switch (state) {
@@ -511,9 +511,9 @@ public final class Player extends Actor {
                 frameSequence = new byte[]{5, 6, 7, 8, 9, 10};
                 frameId = frameSequence[targetIndex];
                 if (facingLeft)
-                    moveWithCollision(-moveSpeed2, 5);
+                    moveWithCollision(-moveSpeed, 5);
                 else
-                    moveWithCollision(moveSpeed2, 5);
+                    moveWithCollision(moveSpeed, 5);
                 targetX += posX;
                 targetY += posY;
                 if (++targetIndex >= frameSequence.length)
@@ -527,9 +527,9 @@ public final class Player extends Actor {
                 // affected.
                 abyte1 = new byte[]{0, 1, -3, -2, -5};
                 if (facingLeft)
-                    moveAndSnap(-moveSpeed2, 0);
+                    moveAndSnap(-moveSpeed, 0);
                 else
-                    moveAndSnap(moveSpeed2, 0);
+                    moveAndSnap(moveSpeed, 0);
                 targetX = (int) posX;
                 targetY = (int) posY + abyte1[targetIndex];
                 targetIndex++;
@@ -842,9 +842,9 @@ public final class Player extends Actor {
         if (state == 19 || state == 7) return;
         if (fireCooldown != 0) return;
         setState((byte) 17);
-        // Each call lowers velX; for example, 600 - 100 = 500. Once it reaches 0, update() enters
+        // Each call lowers health; for example, 600 - 100 = 500. Once it reaches 0, update() enters
         // state 7.
-        velX -= i;
+        health -= i;
         fireCooldown = 12;
         GameCanvas.addEffect(posX + width / 2 - 5, posY - height / 2, 2, facingLeft ? 1 : 0);
     }
@@ -854,7 +854,7 @@ public final class Player extends Actor {
     static {
         baseStep = 2;
 
-        moveSpeed2 = 6;
+        moveSpeed = 6;
         stepSpeed = 10;
         onGround = false;
         hasTarget = false;

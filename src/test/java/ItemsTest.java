@@ -35,11 +35,11 @@ public class ItemsTest {
     public void potionHealsAThirdCappedAtTheMaximum() {
         GameHarness.play(0);
         Player p = GameHarness.game.player;
-        p.velX = 300;
+        p.health = 300;
         touchItem(2);
-        assertEquals(500, p.velX);
+        assertEquals(500, p.health);
         touchItem(2);
-        assertEquals(600, p.velX);
+        assertEquals(600, p.health);
         assertEquals(1, GameCanvas.items.size());
     }
 
@@ -54,9 +54,9 @@ public class ItemsTest {
         GameHarness.press(53);
         GameHarness.frames(2);
         assertEquals(6, ((int[]) GameHarness.game.playerShots.elementAt(0))[2]);
-        for (int i = 0; i < 8 && enemy.velX == 20; i++) {
+        for (int i = 0; i < 8 && enemy.health == 20; i++) {
             GameHarness.frame();
         }
-        assertEquals(0, enemy.velX);
+        assertEquals(0, enemy.health);
     }
 }

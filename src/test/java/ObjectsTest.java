@@ -61,7 +61,7 @@ public class ObjectsTest {
             GameHarness.frame();
         }
         GameHarness.frame();
-        assertEquals(1, Player.moveSpeed2);
+        assertEquals(1, Player.moveSpeed);
         assertEquals(2, Player.stepSpeed);
         GameHarness.screen.keyPressed(54);
         int x = p.posX;
@@ -69,7 +69,7 @@ public class ObjectsTest {
         assertEquals(x + 1, p.posX);
         GameHarness.frames(30);
         GameHarness.screen.keyReleased(54);
-        assertEquals(6, Player.moveSpeed2);
+        assertEquals(6, Player.moveSpeed);
         assertEquals(10, Player.stepSpeed);
     }
 
@@ -78,10 +78,10 @@ public class ObjectsTest {
         playAlone(2);
         short[] blade = GameCanvas.camera.blades[0];
         Player p = GameHarness.place(blade[0] - 4, 794, false);
-        for (int i = 0; i < 70 && p.velX == 700; i++) {
+        for (int i = 0; i < 70 && p.health == 700; i++) {
             GameHarness.frame();
         }
-        assertEquals(695, p.velX);
+        assertEquals(695, p.health);
         assertEquals(1, blade[3]);
     }
 }

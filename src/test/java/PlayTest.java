@@ -85,7 +85,7 @@ public class PlayTest {
         Player p = player();
         GameHarness.hitPlayer();
         GameHarness.frame();
-        assertEquals(585, p.velX);
+        assertEquals(585, p.health);
         int hidden = 0;
         int shown = 0;
         for (int i = 0; i < 12; i++) {
@@ -106,17 +106,17 @@ public class PlayTest {
         GameCanvas game = GameHarness.game;
         GameCanvas.enemyShots.removeAllElements();
         Enemy enemy = game.enemies[0];
-        int health = enemy.velX;
+        int health = enemy.health;
         GameCanvas.addShot(enemy.posX - 12, enemy.posY, 3, false, 0, 0, 24, 10, 0, game.playerShots);
         game.updateCollisions();
-        assertTrue(enemy.velX < health);
+        assertTrue(enemy.health < health);
 
         Player p = player();
         int left = p.posX - (Player.facingLeft ? Player.dropReach : Player.sideReach);
         GameCanvas.addShot(left - 3, p.posY - 10, 19, true, 0, 0, 4, 4, 0, GameCanvas.enemyShots);
-        health = p.velX;
+        health = p.health;
         game.updateCollisions();
-        assertEquals(health - 15, p.velX);
+        assertEquals(health - 15, p.health);
 
         game.enemies = null;
         int[] crate = (int[]) GameCanvas.items.elementAt(0);
@@ -151,7 +151,7 @@ public class PlayTest {
     public void healthBarFollowsHealth() {
         GameHarness.play(0);
         assertEquals(55, healthBarWidth());
-        player().velX = 300;
+        player().health = 300;
         assertEquals(27, healthBarWidth());
     }
 }

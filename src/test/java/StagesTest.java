@@ -20,7 +20,7 @@ public class StagesTest {
     }
 
     static void dieHere() {
-        GameHarness.game.player.velX = 10;
+        GameHarness.game.player.health = 10;
         GameHarness.hitPlayer();
         GameHarness.until(20, 100);
         assertEquals(20, GameScreen.gstate);
@@ -73,7 +73,7 @@ public class StagesTest {
         GameHarness.press(53);
         GameHarness.until(10, 200);
         assertEquals(0, GameHarness.game.stage);
-        assertEquals(600, GameHarness.game.player.velX);
+        assertEquals(600, GameHarness.game.player.health);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class StagesTest {
     public void playerShotsKillAnEnemy() {
         GameHarness.play(0);
         Enemy enemy = GameHarness.game.enemies[0];
-        for (int i = 0; i < 10 && enemy.velX > 0; i++) {
+        for (int i = 0; i < 10 && enemy.health > 0; i++) {
             GameHarness.place(enemy.posX - 45, 266, false);
             GameHarness.press(53);
             GameHarness.frames(7);
@@ -124,8 +124,8 @@ public class StagesTest {
     public void killingTheBossCompletesTheGame() {
         GameHarness.play(4);
         Enemy boss = GameHarness.game.enemies[0];
-        boss.velX = 10;
-        for (int i = 0; i < 100 && boss.velX > 0; i++) {
+        boss.health = 10;
+        for (int i = 0; i < 100 && boss.health > 0; i++) {
             Player.facingLeft = boss.posX < GameHarness.game.player.posX;
             GameHarness.press(53);
             GameHarness.frames(8);
@@ -164,8 +164,8 @@ public class StagesTest {
 
         GameHarness.play(3);
         game.playTime = 0;
-        int health = game.player.velX;
+        int health = game.player.health;
         GameHarness.frames(5);
-        assertEquals(health - 5, game.player.velX);
+        assertEquals(health - 5, game.player.health);
     }
 }
