@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static image cache plus a 250-slot draw queue held as parallel arrays, one array per field. Each
@@ -105,8 +106,8 @@ public final class SpriteRenderer {
     public static final byte KIND_40 = 40;
     public static final byte KIND_41 = 41;
     public static final byte KIND_42 = 42;
-    public static final int CULL_MODE_BOTTOM = 20;
-    public static final int CULL_MODE_TOP = 4 | 32;
+    public static final int ANCHOR_TOP_LEFT = Graphics.TOP | Graphics.LEFT;
+    public static final int ANCHOR_BOTTOM_LEFT = Graphics.LEFT | Graphics.BOTTOM;
     public static final byte FACE_0 = 0;
     public static final byte FACE_1 = 1;
     public static final byte FACE_2 = 2;
@@ -175,21 +176,19 @@ public final class SpriteRenderer {
     }
 
     public static Image mirrorHorizontal(Image image) {
-        // Transform 2 is Sprite.TRANS_MIRROR.
         return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(),
-                2);
+                Sprite.TRANS_MIRROR);
     }
 
     public static Image mirrorVertical(Image image) {
-        // Transform 1 is Sprite.TRANS_MIRROR_ROT180, which flips top to bottom.
+        // TRANS_MIRROR_ROT180 flips top to bottom.
         return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(),
-                1);
+                Sprite.TRANS_MIRROR_ROT180);
     }
 
     public static Image rotate180(Image image) {
-        // Transform 3 is Sprite.TRANS_ROT180.
         return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(),
-                3);
+                Sprite.TRANS_ROT180);
     }
 
     public static Image getTransformedImage(int index, int mode) {
@@ -437,21 +436,20 @@ public final class SpriteRenderer {
         Image source = image >= IMAGE_GROUP_SIZE ? getTiledImage(image, 0) :
                 getImage(image);
         if (isOnScreen(x, y, regionW, regionH, anchor)) {
-            int mode = 0;
-            // Queue transform slots map to Sprite constants: 1 becomes TRANS_MIRROR, 2 becomes
-            // TRANS_MIRROR_ROT180 (a vertical flip) and 3 becomes TRANS_ROT180. Any other value
-            // draws untransformed.
+            int mode = Sprite.TRANS_NONE;
+            // Queue transform slots map to Sprite constants; TRANS_MIRROR_ROT180 is a vertical
+            // flip. Any other value draws untransformed.
             switch (transform) {
                 case SLOT_1:
-                    mode = 2;
+                    mode = Sprite.TRANS_MIRROR;
                     break;
 
                 case SLOT_2:
-                    mode = 1;
+                    mode = Sprite.TRANS_MIRROR_ROT180;
                     break;
 
                 case SLOT_3:
-                    mode = 3;
+                    mode = Sprite.TRANS_ROT180;
                     break;
             }
             // Shrinks the region so it ends at the image edge. Width 64, regionX 50 and regionW 20
@@ -476,7 +474,7 @@ public final class SpriteRenderer {
         switch (anchor) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT, so y is the top edge. The item is kept
             // while any part falls inside the 240x320 view.
-            case CULL_MODE_BOTTOM:
+            case ANCHOR_TOP_LEFT:
                 if (x - LevelMap.scrollX > -w && x - LevelMap.scrollX < 240 &&
                         y - LevelMap.scrollY > -h && y -
                         LevelMap.scrollY < 320) {
@@ -486,7 +484,7 @@ public final class SpriteRenderer {
 
             // Anchor 36 is Graphics.LEFT | Graphics.BOTTOM, so y is the bottom edge. It is visible
             // while the bottom is below the view top and the top (y - h) is above 320.
-            case CULL_MODE_TOP:
+            case ANCHOR_BOTTOM_LEFT:
                 if (x - LevelMap.scrollX > -w && x - LevelMap.scrollX < 240 &&
                         y - LevelMap.scrollY > 0 && y - LevelMap.scrollY < 320 + h) {
                     return true;
@@ -559,9 +557,9 @@ public final class SpriteRenderer {
         switch (queueKind[index]) {
             case KIND_0:
                 int roundTop = posY[index];
-                // (8 << 1) | 4 is 20, the same value as CULL_MODE_BOTTOM. For any other anchor
-                // posY is taken as the bottom edge, so posY 100 with height 30 draws from top 70.
-                if (anchorFlags[index] != ((8 << 1) | 4)) {
+                // For any anchor but TOP | LEFT posY is taken as the bottom edge, so posY 100 with
+                // height 30 draws from top 70.
+                if (anchorFlags[index] != ANCHOR_TOP_LEFT) {
                     roundTop = posY[index] - height[index];
                 }
                 graphics.setColor(color[index]);
@@ -578,7 +576,7 @@ public final class SpriteRenderer {
 
             case KIND_1:
                 int rectTop = posY[index];
-                if (anchorFlags[index] != ((8 << 1) | 4)) {
+                if (anchorFlags[index] != ANCHOR_TOP_LEFT) {
                     rectTop = posY[index] - height[index];
                 }
                 graphics.setColor(color[index]);
@@ -595,7 +593,7 @@ public final class SpriteRenderer {
                 int arcTop = posY[index];
                 // Arcs use the same test as rectangles: any anchor other than 20 means posY is the
                 // bottom edge.
-                if (anchorFlags[index] != CULL_MODE_BOTTOM) {
+                if (anchorFlags[index] != ANCHOR_TOP_LEFT) {
                     arcTop = posY[index] - height[index];
                 }
                 graphics.setColor(color[index]);
