@@ -11,8 +11,7 @@ public final class Enemy extends Actor
     boolean dirty;
 
     /**
-     * moveSprite uses the same offset written as a literal 5 when it probes the point above the
-     * actor's feet.
+     * moveSprite probes this far above the actor's feet.
      */
     public static final byte hitOffset = -5;
 
@@ -156,10 +155,10 @@ public final class Enemy extends Actor
     /**
      * Every state change restarts the per-state tick counter targetIndex.
      */
-    public void setState(byte dir)
+    public void setState(byte newState)
     {
         this.targetIndex = 0;
-        this.state = dir;
+        this.state = newState;
         // Entering state 7 spawns an effect for kinds 1 and 3. Those kinds are not drawn at all
         // while in state 7.
         if ( this.state == 7 )
@@ -192,7 +191,7 @@ public final class Enemy extends Actor
             // The actor steps only when isBlockedAt reports true at the point 5 pixels above.
             // Otherwise it flips in place.
             if ( game.camera.isBlockedAt(actor.posX + mvx
-                    + (mvx < 0 ? 0 : actor.width), actor.posY - 5/* hitOffset */) )
+                    + (mvx < 0 ? 0 : actor.width), actor.posY + hitOffset) )
             {
                 actor.posX += mvx;
             } else
@@ -239,7 +238,7 @@ public final class Enemy extends Actor
         {
 
         case 9:
-        case (byte) 17:
+        case 17:
             if ( waitTicks >= 30 )
             {
                 waitTicks = 0;
@@ -492,12 +491,12 @@ public final class Enemy extends Actor
             }
         }
             break;
-        case (byte) 17:
+        case 17:
         {
             actor.posY -= 6;
         }
             break;
-        case (byte) 21:
+        case 21:
         {
             // The actor drops 4 pixels per tick until it is within 20 pixels above the target. It
             // then moves sideways toward the target in state 11.
@@ -549,12 +548,12 @@ public final class Enemy extends Actor
             {
             case 7:
             {
-                // Death animation over 8 ticks. Afterwards health is reset to 30 and the enemy waits
-                // 90 ticks in state 35 before reappearing through state 36.
-                byte[] idleAnim = { 4, 4, 3, 3, 2, 2, 1, 1 };
-                this.frameIndex = idleAnim[this.targetIndex];
+                // Death animation over 8 ticks. Afterwards health is reset to 30 and the enemy
+                // waits 90 ticks in state 35 before reappearing through state 36.
+                byte[] deathAnim = { 4, 4, 3, 3, 2, 2, 1, 1 };
+                this.frameIndex = deathAnim[this.targetIndex];
 
-                if ( ++this.targetIndex == idleAnim.length )
+                if ( ++this.targetIndex == deathAnim.length )
                 {
                     setState((byte) 35);
                     health = 30;
@@ -573,11 +572,10 @@ public final class Enemy extends Actor
             {
                 // targetIndex wraps at 10, which is not a multiple of 3. The cycle is therefore
                 // 4,5,6,4,5,6,4,5,6,4, and frame 4 shows twice across the wrap.
-                byte[] atkAnim = { 4, 5, 6, };
-                int cap = 10;
-                this.frameIndex = atkAnim[targetIndex % 3];
+                byte[] walkAnim = { 4, 5, 6, };
+                this.frameIndex = walkAnim[targetIndex % 3];
 
-                if ( ++this.targetIndex == cap )
+                if ( ++this.targetIndex == 10 )
                 {
                     this.targetIndex = 0;
                 }
@@ -595,19 +593,17 @@ public final class Enemy extends Actor
                 break;
             case 36:
             {
-                byte[] shotAnim = { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4 };
-                this.frameIndex = shotAnim[targetIndex];
+                byte[] riseAnim = { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4 };
+                this.frameIndex = riseAnim[targetIndex];
                 if ( this.facingLeft )
                 {
-                    byte[] xOf = { 0, 0, 0, 0, -1, 0, -2, 0, -2, 0 };
-                    xOffsets = xOf;
+                    xOffsets = new byte[] { 0, 0, 0, 0, -1, 0, -2, 0, -2, 0 };
 
                 } else
                 {
-                    byte[] xOf = { 0, 0, 0, 0, 0, 0, 2, 0, -2, 0 };
-                    xOffsets = xOf;
+                    xOffsets = new byte[] { 0, 0, 0, 0, 0, 0, 2, 0, -2, 0 };
                 }
-                if ( ++this.targetIndex == shotAnim.length )
+                if ( ++this.targetIndex == riseAnim.length )
                 {
                     setState((byte) 21);
                 }
@@ -644,14 +640,14 @@ public final class Enemy extends Actor
             case 10:
             {
                 byte[] shotAnim = { 2, 2, 2, 2, 3, 3, 3, 3, 3, 3 };
-                byte[] xO1 = { 0, 0, 0, 0, -12, -12, -12, -12, -12, -12 };
-                byte[] xO2 = { 0, 0, 0, 0, 5, 5, 5, 5, 5, 5 };
-                byte[] xOffset = this.facingLeft ? xO1 : xO2;
+                byte[] xLeft = { 0, 0, 0, 0, -12, -12, -12, -12, -12, -12 };
+                byte[] xRight = { 0, 0, 0, 0, 5, 5, 5, 5, 5, 5 };
+                byte[] xOffset = this.facingLeft ? xLeft : xRight;
 
                 // A 10-tick hop: up 7 pixels for 5 ticks, then down 7 for 5. The net change is 0
                 // only if the animation runs to the end.
-                byte[] xyff = { -7, -7, -7, -7, -7, 7, 7, 7, 7, 7 };
-                this.posY += (xyff[this.targetIndex]);
+                byte[] hop = { -7, -7, -7, -7, -7, 7, 7, 7, 7, 7 };
+                this.posY += hop[this.targetIndex];
                 this.drawX = this.posX + xOffset[this.targetIndex];
                 this.drawY = this.posY;
                 this.frameIndex = shotAnim[this.targetIndex];
@@ -689,10 +685,10 @@ public final class Enemy extends Actor
             {
             case 7:
             {
-                byte[] idleAnim = { 3, 3, 4, 4 };
-                this.frameIndex = idleAnim[this.targetIndex];
+                byte[] deathAnim = { 3, 3, 4, 4 };
+                this.frameIndex = deathAnim[this.targetIndex];
 
-                if ( ++this.targetIndex == idleAnim.length )
+                if ( ++this.targetIndex == deathAnim.length )
                 {
                     // State 19 is final for kind 2. draw does not send it back to state 7.
                     setState((byte) 19);
@@ -724,13 +720,13 @@ public final class Enemy extends Actor
             case 9:
             {
                 byte[] idleAnim = { 0, 1, 2 };
-                byte[] yff = { 0, -2, -4 };
-                byte[] xO1 = { 0, -5, -5 };
-                byte[] xO2 = { 0, 4, 14 };
-                byte[] xOffset = this.facingLeft ? xO1 : xO2;
+                byte[] yOffset = { 0, -2, -4 };
+                byte[] xLeft = { 0, -5, -5 };
+                byte[] xRight = { 0, 4, 14 };
+                byte[] xOffset = this.facingLeft ? xLeft : xRight;
 
                 this.frameIndex = idleAnim[this.targetIndex % idleAnim.length];
-                this.drawY = this.posY + yff[this.targetIndex % idleAnim.length];
+                this.drawY = this.posY + yOffset[this.targetIndex % idleAnim.length];
                 this.drawX = this.posX + xOffset[this.targetIndex % idleAnim.length];
 
                 // Three frames looped over 15 ticks, then the attack state.
@@ -748,10 +744,6 @@ public final class Enemy extends Actor
                 // facing side.
                 if ( this.targetIndex == 3 )
                 {
-                    int difX = -(Math.max(2, Math.abs(this.posX - game.player.posX) / 8));
-                    int difY = (Math.max(2, Math.abs(this.posY - game.player.posY) / 8));
-                    int difY1 = game.player.posY < this.posY ? -difY : difY;
-
                     game.addShot(
                             this.facingLeft ? this.posX - 4 : this.posX + 37,
                             this.posY - 21,
@@ -774,7 +766,7 @@ public final class Enemy extends Actor
                 this.drawX = this.posX;
             }
                 break;
-            case (byte) 17:
+            case 17:
             {
                 byte[] idleAnim = { 0, 1, 2 };
 
@@ -787,7 +779,7 @@ public final class Enemy extends Actor
                 this.drawX = this.posX;
             }
                 break;
-            case (byte) (byte) 11:
+            case 11:
             {
                 this.frameIndex = 4;
 
@@ -798,13 +790,13 @@ public final class Enemy extends Actor
             case 21:
             {
                 byte[] idleAnim = { 0, 1, 2, };
-                byte[] yff = { 0, -2, -4 };
-                byte[] xO1 = { 0, -5, -5 };
-                byte[] xO2 = { 0, 4, 14 };
-                byte[] xOffset = this.facingLeft ? xO1 : xO2;
+                byte[] yOffset = { 0, -2, -4 };
+                byte[] xLeft = { 0, -5, -5 };
+                byte[] xRight = { 0, 4, 14 };
+                byte[] xOffset = this.facingLeft ? xLeft : xRight;
 
                 this.frameIndex = idleAnim[++this.targetIndex % idleAnim.length];
-                this.drawY = this.posY + yff[this.targetIndex % idleAnim.length];
+                this.drawY = this.posY + yOffset[this.targetIndex % idleAnim.length];
                 this.drawX = this.posX + xOffset[this.targetIndex % idleAnim.length];
             }
                 break;

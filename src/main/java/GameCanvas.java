@@ -100,13 +100,13 @@ public final class GameCanvas {
         enemyShots = new Vector();
         playerShots = new Vector();
         items = new Vector();
-        camera.loadMap((int)stage);
-        player.setStage((int)stage);
-        loadEnemies((int)stage);
+        camera.loadMap(stage);
+        player.setStage(stage);
+        loadEnemies(stage);
         loadStageObjects();
         // Captures the player's health at level start. The health bar and pickups measure health
         // against maxHealth.
-        maxHealth = (short)player.health;
+        maxHealth = player.health;
         phase = 0;
     }
 
@@ -469,13 +469,13 @@ public final class GameCanvas {
      * Resets GameScreen's frame counter, enters state 10, and stores the argument, truncated to a
      * byte, as storyIndex.
      */
-    public void setPlayerLives(int lives) {
+    public void startDialog(int story) {
         if (checkSeed12 != Checksum.values[12]) {
             return;
         }
         GameScreen.gcount = 0;
         GameScreen.gstate = 10;
-        state.storyIndex = (byte)lives;
+        state.storyIndex = (byte)story;
     }
 
     public void tickIdle() {
@@ -496,11 +496,11 @@ public final class GameCanvas {
             // by the reach and the width grows by the same amount, so the right edge stays at posX
             // + width. The bottom is trimmed by 2 px.
             if (SpriteRenderer.rectsOverlap(player.posX - (player.facingLeft ? Player.dropReach : Player.sideReach), player.posY, player.width + (player.facingLeft ? Player.dropReach : Player.sideReach), player.height - 2, shot[0], shot[1] + 3, shot[6], shot[7])) {
-                // Every shot type takes the default branch: player.shoot(15), then the shot is
+                // Every shot type takes the default branch: player.takeHit(15), then the shot is
                 // removed.
                 switch(shot[2]) {
                     default:
-                        player.shoot(15);
+                        player.takeHit(15);
                         enemyShots.removeElementAt(i);
                         break;
                 }
@@ -559,7 +559,7 @@ public final class GameCanvas {
                             (enemies[i].state == 11) ||
                             (enemies[i].state == 21) ||
                             (enemies[i].state == 9))) {
-                        player.shoot(enemies[i].attack);
+                        player.takeHit(enemies[i].attack);
                     }
                 }
             }
@@ -612,8 +612,6 @@ public final class GameCanvas {
                 crateShots:
                 for (int j = 0; j < playerShots.size(); j++) {
                     int[] shot = (int[])playerShots.elementAt(j);
-                    // Item slots 2 and 3 serve as the box width and height here; the addItem
-                    // parameters named type and sprite fill them.
                     if (SpriteRenderer.rectsOverlap(shot[0], shot[1], shot[6], shot[7], item[0], item[1], item[2], item[3])) {
                         switch(item[5]) {
                             case 0:
@@ -650,7 +648,7 @@ public final class GameCanvas {
         SpriteRenderer.enqueueImageBytes(24, camX, camY, hudLayout[0], 20, (byte)0, 100);
         // The bar is up to 55 px wide, scaled by health / maxHealth. For example, 50 of 100
         // gives 27 px. Its source matches hudLayout[1].
-        SpriteRenderer.enqueueImageRegion(24, camX + 36, camY + 9, 0, 25,  (int)  (player.health * 55 / maxHealth), 4, 0x10 | 4, (byte)0, 103);
+        SpriteRenderer.enqueueImageRegion(24, camX + 36, camY + 9, 0, 25, player.health * 55 / maxHealth, 4, 0x10 | 4, (byte)0, 103);
     }
 
     public void loadStageObjects() {
@@ -730,17 +728,17 @@ public final class GameCanvas {
     /**
      * Item layout: {x, y, width, height, step counter, item type}.
      */
-    public static void addItem(int x, int y, int type, int sprite, int state, int itemType) {
+    public static void addItem(int x, int y, int width, int height, int step, int type) {
         if (checkSeed10 != Checksum.values[10]) {
             return;
         }
         int[] item = new int[6];
         item[0] = x;
         item[1] = y;
-        item[2] = type;
-        item[3] = sprite;
-        item[4] = state;
-        item[5] = itemType;
+        item[2] = width;
+        item[3] = height;
+        item[4] = step;
+        item[5] = type;
         items.addElement(item);
     }
 
@@ -1343,14 +1341,14 @@ public final class GameCanvas {
         }
         // playTime counts ten calls per displayed second. Minutes are playTime/600 and seconds are
         // playTime/10 % 60. For example, 1800 shows 3:00 and 1234 shows 2:03.
-        SpriteRenderer.enqueueText((byte)4, playTime / 10 / 60 + "", (LevelMap.scrollX + 105) - 10, LevelMap.scrollY + 10, 20, 0xcd0000, 50);
-        SpriteRenderer.enqueueText((byte)4, ":", (LevelMap.scrollX + 115) - 10, LevelMap.scrollY + 10, 20, 0xcd0000, 50);
+        SpriteRenderer.enqueueText((byte)4, playTime / 10 / 60 + "", LevelMap.scrollX + 95, LevelMap.scrollY + 10, 20, 0xcd0000, 50);
+        SpriteRenderer.enqueueText((byte)4, ":", LevelMap.scrollX + 105, LevelMap.scrollY + 10, 20, 0xcd0000, 50);
         // Seconds below 10 get a leading "0" and shift right, keeping the field two digits wide.
         if (playTime / 10 % 60 < 10) {
-            SpriteRenderer.enqueueText((byte)4, "0", (LevelMap.scrollX + 120) - 10, LevelMap.scrollY + 10, 20, 0xcd0000, 50);
-            SpriteRenderer.enqueueText((byte)4, playTime / 10 % 60 + "", (LevelMap.scrollX + 129) - 10, LevelMap.scrollY + 10, 20, 0xcd0000, 50);
+            SpriteRenderer.enqueueText((byte)4, "0", LevelMap.scrollX + 110, LevelMap.scrollY + 10, 20, 0xcd0000, 50);
+            SpriteRenderer.enqueueText((byte)4, playTime / 10 % 60 + "", LevelMap.scrollX + 119, LevelMap.scrollY + 10, 20, 0xcd0000, 50);
         } else {
-            SpriteRenderer.enqueueText((byte)4, playTime / 10 % 60 + "", (LevelMap.scrollX + 120) - 10, LevelMap.scrollY + 10, 20, 0xcd0000, 50);
+            SpriteRenderer.enqueueText((byte)4, playTime / 10 % 60 + "", LevelMap.scrollX + 110, LevelMap.scrollY + 10, 20, 0xcd0000, 50);
         }
         if (playTime > 0) {
             playTime--;

@@ -62,12 +62,11 @@ public final class GameScreen extends Canvas
         byte frames[] = {
             4, 1, 5, 3
         };
-        // (j + 184) - -100 is j + 284 and the x values are i + 100, i + 82 and i + 150. These are
-        // the main menu positions shifted by the scroll. Items 0 and 2 use label rows 4 and 5
-        // instead of 0 and 2.
-        SpriteRenderer.enqueueImageShorts(30, (i + 120) - 20, (j + 184) - -100, menuIconRects[frames[gcount]], 36, (byte)0, 101);
-        SpriteRenderer.enqueueImageShorts(30, ((i + 120) - 30) - 8, (j + 184) - -100, menuIconRects[upSelected ? 8 : 6], 36, (byte)0, 101);
-        SpriteRenderer.enqueueImageShorts(30, i + 120 + 30, (j + 184) - -100, menuIconRects[downSelected ? 9 : 7], 36, (byte)0, 101);
+        // These are the main menu positions shifted by the scroll. Items 0 and 2 use label rows 4
+        // and 5 instead of 0 and 2.
+        SpriteRenderer.enqueueImageShorts(30, i + 100, j + 284, menuIconRects[frames[gcount]], 36, (byte)0, 101);
+        SpriteRenderer.enqueueImageShorts(30, i + 82, j + 284, menuIconRects[upSelected ? 8 : 6], 36, (byte)0, 101);
+        SpriteRenderer.enqueueImageShorts(30, i + 150, j + 284, menuIconRects[downSelected ? 9 : 7], 36, (byte)0, 101);
     }
 
     public void clearScreen(Graphics g, int i)
@@ -301,7 +300,7 @@ public final class GameScreen extends Canvas
         {
             game.player.setState((byte)9);
             setState((byte)10);
-            game.setPlayerLives(game.stage);
+            game.startDialog(game.stage);
         }
         game.player.update();
         // The horizontal scroll is pinned to 0 during this walk-in, and the vertical scroll is

@@ -506,7 +506,7 @@ public final class LevelMap {
 				
 				// render
 				SpriteRenderer.enqueueImageRegion(
-						100 + getTileIndex((int)tile),
+						100 + getTileIndex(tile),
 						y, x,
 						0, 0, tileWidth, tileHeight,
 						20, flip, 10);
@@ -765,7 +765,7 @@ public final class LevelMap {
 				// leftward shifts.
 				if(SpriteRenderer.rectsOverlap(dx, dy, game.player.width, game.player.height, hazards[i][0], hazards[i][1], 35, 65)) {
 					// hazard hits the player
-					game.player.shoot(5);
+					game.player.takeHit(5);
 				}
 				
 				hazards[i][2]++;
@@ -1188,7 +1188,7 @@ public final class LevelMap {
 			int ha = game.player.posX - (game.player.facingLeft ? Player.dropReach : Player.sideReach);
 			int hb = game.player.posY;
 			if(SpriteRenderer.rectsOverlap(ha, hb, game.player.width, game.player.height, drops[j][0], drops[j][1], 21, 30)) {
-				game.player.shoot(5);
+				game.player.takeHit(5);
 			}
 			
 			for(int i = 0; i < game.playerShots.size(); i++){
@@ -1522,7 +1522,7 @@ public final class LevelMap {
 				int dy = game.player.posY;
 				if(SpriteRenderer.rectsOverlap(dx, dy, game.player.width, game.player.height, blades[i][0], blades[i][1], 20, 10)) {
 					// blade hits the player
-					game.player.shoot(5);
+					game.player.takeHit(5);
 				}
 				break;
 			}
@@ -1584,7 +1584,7 @@ public final class LevelMap {
 		}
 		// checks the specified pixel only
 		if (tileAt(x, y) == -1
-				|| SpriteRenderer.getBit(tileFlags[getTileIndex((int) tileAt(x, y))], (byte) 10)) {
+				|| SpriteRenderer.getBit(tileFlags[getTileIndex(tileAt(x, y))], (byte) 10)) {
 			return true;
 		} else {
 			return false;
@@ -1600,7 +1600,7 @@ public final class LevelMap {
 		}
 
 		// Flag bit 2 marks climbable tiles.
-		if (SpriteRenderer.getBit(tileFlags[getTileIndex((int) tileAt(x, y))], (byte) 2)) {
+		if (SpriteRenderer.getBit(tileFlags[getTileIndex(tileAt(x, y))], (byte) 2)) {
 			return true;
 		}
 		return false;
@@ -1637,9 +1637,9 @@ public final class LevelMap {
 			return false;
 		}
 
-		if (SpriteRenderer.getBit(tileFlags[getTileIndex((int) tileAt(x, y))], (byte) 3)) {
+		if (SpriteRenderer.getBit(tileFlags[getTileIndex(tileAt(x, y))], (byte) 3)) {
 			// half-height tiles only count in their upper half
-			if (SpriteRenderer.getBit(tileFlags[getTileIndex((int) tileAt(x, y))], (byte) 1)
+			if (SpriteRenderer.getBit(tileFlags[getTileIndex(tileAt(x, y))], (byte) 1)
 					&& (y - y / 24 * 24 > 12)) {
 				return false;
 			} else {
@@ -1661,7 +1661,7 @@ public final class LevelMap {
 
 		// Flag bit 12, or an empty or out-of-range cell, counts as blocked.
 		if (tileAt(x, y) == -1 || SpriteRenderer.getBit(
-				tileFlags[getTileIndex((int) tileAt(x, y))], (byte) 12)) {
+				tileFlags[getTileIndex(tileAt(x, y))], (byte) 12)) {
 			return true;
 		} else {
 			return false;
@@ -1675,7 +1675,7 @@ public final class LevelMap {
 		// tiles are stored column by column
 		int x1 = x/tileWidth * mapSize[1] + y/tileHeight;
 		if(x1 >= 0 && x1 < tileData.length) {
-			return (byte) tileData[x1];
+			return tileData[x1];
 		} else {
 			return -1;
 		}
@@ -1772,7 +1772,7 @@ public final class LevelMap {
 			int i, j;
 			for (i=0; i<tileCount; ++i)
 			{
-				j = (int) in.readByte();
+				j = in.readByte();
 				
 				byte[] name = new byte[j];
 				in.read(name);

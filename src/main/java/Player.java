@@ -68,33 +68,33 @@ public final class Player extends Actor {
         switch (stage) {
             case 0:
                 variant = 0;
-                posX = (short) -10;
-                posY = (short) 266;
-                maxHealth = (short) 600;
+                posX = -10;
+                posY = 266;
+                maxHealth = 600;
                 break;
             case 1:
                 variant = 0;
-                posX = (short) -10;
-                posY = (short) 1418;
-                maxHealth = (short) 700;
+                posX = -10;
+                posY = 1418;
+                maxHealth = 700;
                 break;
             case 2:
                 variant = 0;
-                posX = (short) -10;
-                posY = (short) 794;
-                maxHealth = (short) 700;
+                posX = -10;
+                posY = 794;
+                maxHealth = 700;
                 break;
             case 3:
                 variant = 0;
-                posX = (short) -10;
-                posY = (short) 194;
-                maxHealth = (short) 500;
+                posX = -10;
+                posY = 194;
+                maxHealth = 500;
                 break;
             // Stage 4 does not reset variant, so it keeps the value from the previous stage.
             case 4:
-                posX = (short) -10;
-                posY = (short) 218;
-                maxHealth = (short) 300;
+                posX = -10;
+                posY = 218;
+                maxHealth = 300;
                 break;
         }
 
@@ -102,7 +102,7 @@ public final class Player extends Actor {
         // 278. Any stage outside 0–4 keeps the previous position.
         posY = (short) (posY + 12);
         startY = posY;
-        // health starts equal to maxHealth. Once shoot() drives it to 0 or below, update() forces
+        // health starts equal to maxHealth. Once takeHit() drives it to 0 or below, update() forces
         // state 7.
         health = maxHealth;
         facingLeft = false;
@@ -135,26 +135,20 @@ public final class Player extends Actor {
                 } else {
                     // Snaps posX to the next tile boundary to the right. With a tile width of 16,
                     // posX 50 gives 3*16 + 16 = 64.
-                    int k = posX / LevelMap.tileWidth;
-                    posX = (short) (LevelMap.tileWidth + k * LevelMap.tileWidth);
+                    posX = (short) (LevelMap.tileWidth + (posX / LevelMap.tileWidth) * LevelMap.tileWidth);
                 }
             } else {
-                int j = posX / LevelMap.tileWidth;
-                posX = (short) (LevelMap.tileWidth + j * LevelMap.tileWidth);
+                posX = (short) (LevelMap.tileWidth + (posX / LevelMap.tileWidth) * LevelMap.tileWidth);
             }
             if (game.camera.isBlockedAt(posX + width, posY - 5)) {
                 if (game.camera.isBlockedAt(posX + width, (posY - height) + 2)) {
                 } else {
-                    int i = (posX + width) / LevelMap.tileWidth;
                     // Puts the right edge on the tile boundary at or left of it. With a tile width
                     // of 16, posX 40 and width 15 give 55/16 = 3, then 48 - 15 = 33.
-                    int i1 = (i * LevelMap.tileWidth) - width;
-                    posX = (short) i1;
+                    posX = (short) ((((posX + width) / LevelMap.tileWidth) * LevelMap.tileWidth) - width);
                 }
             } else {
-                int l = (posX + width) / LevelMap.tileWidth;
-                int j1 = (l * LevelMap.tileWidth) - width;
-                posX = (short) j1;
+                posX = (short) ((((posX + width) / LevelMap.tileWidth) * LevelMap.tileWidth) - width);
             }
         }
 
@@ -171,14 +165,10 @@ public final class Player extends Actor {
             } else if (!game.camera.isFreeAt(posX + (facingLeft ? frontOffset : backOffset), posY + dy)) {
                 // The landing Y is the top of the tile row reached, plus 2. With a tile height of
                 // 16, posY + dy = 70 gives 4*16 + 2 = 66.
-                int k1 = (posY + dy) / LevelMap.tileHeight;
-                int j2 = (k1 * LevelMap.tileHeight) + 2;
-                posY = (short) j2;
+                posY = (short) ((((posY + dy) / LevelMap.tileHeight) * LevelMap.tileHeight) + 2);
                 checkHazards();
             } else if (!game.camera.isFreeAt((posX + width) - (facingLeft ? backOffset : frontOffset), posY + dy)) {
-                int l1 = (posY + dy) / LevelMap.tileHeight;
-                int k2 = (l1 * LevelMap.tileHeight) + 2;
-                posY = (short) k2;
+                posY = (short) ((((posY + dy) / LevelMap.tileHeight) * LevelMap.tileHeight) + 2);
                 checkHazards();
             } else {
                 posY = (short) (posY + dy);
@@ -201,24 +191,20 @@ public final class Player extends Actor {
         if (dx != 0) {
             // The leading-edge probe follows facingLeft, not the sign of dx. In state 17 dx points
             // away from the facing, yet the probe stays on the facing side.
-            int j = dx + (facingLeft ? 0 : width);
+            int edge = dx + (facingLeft ? 0 : width);
 
-            if (game.camera.isHazardAt(posX + j, posY - 3) || game.camera.isHazardAt(posX + j, (posY - height) + 3)) {
+            if (game.camera.isHazardAt(posX + edge, posY - 3) || game.camera.isHazardAt(posX + edge, (posY - height) + 3)) {
                 if (facingLeft) {
-                    int i2 = posX / LevelMap.tileWidth;
-                    int l2 = (i2 * LevelMap.tileWidth) + LevelMap.tileWidth;
-                    posX = (short) l2;
+                    posX = (short) (((posX / LevelMap.tileWidth) * LevelMap.tileWidth) + LevelMap.tileWidth);
                 } else {
-                    int j3 = (posX + width) / LevelMap.tileWidth;
-                    int i4 = (j3 * LevelMap.tileWidth) - width;
-                    posX = (short) i4;
+                    posX = (short) ((((posX + width) / LevelMap.tileWidth) * LevelMap.tileWidth) - width);
                 }
                 setState((byte) 34);
             }
             // posX advances by dx only when isBlockedAt is true at both the foot and head probes;
             // otherwise posX snaps to a tile boundary.
-            if (game.camera.isBlockedAt(posX + j, posY - 5)) {
-                if (game.camera.isBlockedAt(posX + j, posY - height)) {
+            if (game.camera.isBlockedAt(posX + edge, posY - 5)) {
+                if (game.camera.isBlockedAt(posX + edge, posY - height)) {
                     posX = (short) (posX + dx);
                     onGround = true;
                     // The camera scrolls with the actor only outside states 10, 13, 9, 29 and 28.
@@ -228,25 +214,17 @@ public final class Player extends Actor {
                 } else {
                     onGround = false;
                     if (facingLeft) {
-                        int k3 = (posX + j) / LevelMap.tileWidth;
-                        int l3 = (k3 * LevelMap.tileWidth) + LevelMap.tileWidth;
-                        posX = (short) l3;
+                        posX = (short) ((((posX + edge) / LevelMap.tileWidth) * LevelMap.tileWidth) + LevelMap.tileWidth);
                     } else {
-                        int l4 = (posX + j) / LevelMap.tileWidth;
-                        int k5 = (l4 * LevelMap.tileWidth) - width;
-                        posX = (short) k5;
+                        posX = (short) ((((posX + edge) / LevelMap.tileWidth) * LevelMap.tileWidth) - width);
                     }
                 }
             } else {
                 onGround = false;
                 if (facingLeft) {
-                    int i3 = (posX + j) / LevelMap.tileWidth;
-                    int i4 = (i3 * LevelMap.tileWidth) + LevelMap.tileWidth;
-                    posX = (short) i4;
+                    posX = (short) ((((posX + edge) / LevelMap.tileWidth) * LevelMap.tileWidth) + LevelMap.tileWidth);
                 } else {
-                    int j4 = (posX + j) / LevelMap.tileWidth;
-                    int l5 = (j4 * LevelMap.tileWidth) - width;
-                    posX = (short) l5;
+                    posX = (short) ((((posX + edge) / LevelMap.tileWidth) * LevelMap.tileWidth) - width);
                 }
             }
         }
@@ -269,12 +247,11 @@ public final class Player extends Actor {
         applyFrame(frameId);
 
         // dx blocking
-        int zb = dx + (facingLeft ? 0 : width);
-        if (game.camera.isHazardAt(posX + zb, posY - 5) || game.camera.isHazardAt(posX + zb, posY - 15)) {
+        int edge = dx + (facingLeft ? 0 : width);
+        if (game.camera.isHazardAt(posX + edge, posY - 5) || game.camera.isHazardAt(posX + edge, posY - 15)) {
             // When not facing left, this snaps 8 left of the tile boundary rather than subtracting
             // width.
-            int bx = facingLeft ? (posX / LevelMap.tileWidth) * LevelMap.tileWidth : ((posX + width) / LevelMap.tileWidth) * LevelMap.tileWidth - 8;
-            posX = (short) bx;
+            posX = (short) (facingLeft ? (posX / LevelMap.tileWidth) * LevelMap.tileWidth : ((posX + width) / LevelMap.tileWidth) * LevelMap.tileWidth - 8);
             setState((byte) 34);
         } else if (game.camera.checkMonsterContact()) {
             posX = (short) game.camera.platformX;
@@ -289,14 +266,12 @@ public final class Player extends Actor {
             }
             setState((byte) 34);
         }
-        if (!game.camera.isBlockedAt(posX + zb, posY - 5)) {
+        if (!game.camera.isBlockedAt(posX + edge, posY - 5)) {
             onGround = false;
-            int bx = facingLeft ? (((posX + zb) / LevelMap.tileWidth) * LevelMap.tileWidth + LevelMap.tileWidth) : (((posX + zb) / LevelMap.tileWidth) * LevelMap.tileWidth - width);
-            posX = (short) bx;
-        } else if (!game.camera.isBlockedAt(posX + zb, posY - height)) {
+            posX = (short) (facingLeft ? (((posX + edge) / LevelMap.tileWidth) * LevelMap.tileWidth + LevelMap.tileWidth) : (((posX + edge) / LevelMap.tileWidth) * LevelMap.tileWidth - width));
+        } else if (!game.camera.isBlockedAt(posX + edge, posY - height)) {
             onGround = false;
-            int bx = facingLeft ? (((posX + zb) / LevelMap.tileWidth) * LevelMap.tileWidth + LevelMap.tileWidth) : (((posX + zb) / LevelMap.tileWidth) * LevelMap.tileWidth - width);
-            posX = (short) bx;
+            posX = (short) (facingLeft ? (((posX + edge) / LevelMap.tileWidth) * LevelMap.tileWidth + LevelMap.tileWidth) : (((posX + edge) / LevelMap.tileWidth) * LevelMap.tileWidth - width));
         } else {
             posX = (short) (posX + dx);
             onGround = true;
@@ -352,7 +327,7 @@ public final class Player extends Actor {
         if (gateKeyA != Checksum.expected[0x12]) return;
 
 
-        byte[] abyte1;
+        byte[] yOffsets;
 
         // States 21 and 15 add posX and posY to these zeros, which amounts to assignment.
         targetX = targetY = 0;
@@ -366,10 +341,10 @@ public final class Player extends Actor {
             setState((byte) 7);
         }
         switch (state) {
-            case 9: // '\t'
+            case 9:
                 moveWithCollision(0, 5);
-                targetX = (int) posX;
-                targetY = (int) posY;
+                targetX = posX;
+                targetY = posY;
                 // While the cooldown is positive and even, the sprite is drawn at -100, -100,
                 // which makes it blink on alternate ticks.
                 if (fireCooldown > 0 && fireCooldown % 2 == 0) {
@@ -384,16 +359,16 @@ public final class Player extends Actor {
                 onGround = true;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 frameSequence = new byte[]{2, 3, 2, 3, 2, 3};
                 frameId = frameSequence[targetIndex];
-                byte[] abyte2;
+                byte[] xOffsets;
                 if (facingLeft)
-                    abyte2 = new byte[]{-5, -5, -5, -5, -5, -5};
+                    xOffsets = new byte[]{-5, -5, -5, -5, -5, -5};
                 else
-                    abyte2 = new byte[]{2, 2, 2, 2, 2, 2};
-                targetX = posX + abyte2[targetIndex];
-                targetY = (int) posY;
+                    xOffsets = new byte[]{2, 2, 2, 2, 2, 2};
+                targetX = posX + xOffsets[targetIndex];
+                targetY = posY;
                 onGround = false;
                 // The shot spawns only at index 1, so exactly once per six-tick sequence. variant
                 // selects the shot type.
@@ -408,22 +383,22 @@ public final class Player extends Actor {
                     setState((byte) 9);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 frameId = 21;
                 moveWithCollision(0, -stepSpeed);
-                targetX = (int) posX;
-                targetY = (int) posY;
+                targetX = posX;
+                targetY = posY;
                 // Rises stepSpeed per tick for 6 ticks; with stepSpeed 10 that is at most 60
                 // pixels.
                 if (++targetIndex >= 6)
                     setState((byte) 15);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 frameId = 11;
                 moveWithCollision(0, stepSpeed);
-                targetX = (int) posX;
-                targetY = (int) posY;
+                targetX = posX;
+                targetY = posY;
                 if (++targetIndex >= 6) {
                     setState((byte) 15);
                     // An extra fall step runs on the tick of the switch, so that tick moves twice.
@@ -431,7 +406,7 @@ public final class Player extends Actor {
                 }
                 break;
 
-            case 28: // '\034'
+            case 28:
                 frameId = 21;
                 // Indices 0–5 move up 15 each. The next tick moves down 15 once and switches to
                 // state 15.
@@ -441,15 +416,15 @@ public final class Player extends Actor {
                     moveWithCollision(0, 15);
                     setState((byte) 15);
                 }
-                targetX = (int) posX;
-                targetY = (int) posY;
+                targetX = posX;
+                targetY = posY;
                 targetIndex++;
                 break;
 
-            case 29: // '\035'
+            case 29:
                 frameId = 11;
-                targetX = (int) posX;
-                targetY = (int) posY;
+                targetX = posX;
+                targetY = posY;
                 targetIndex++;
                 // Moves posY directly, with no collision. Indices 1–2 go up 15 and indices 3–6 go
                 // down 15, a net 30 pixels lower, before state 15.
@@ -460,21 +435,21 @@ public final class Player extends Actor {
                 else
                     setState((byte) 15);
                 break;
-            case 34: // '"'
+            case 34:
                 frameId = 4;
                 // With zero movement, moveAndSnap still runs its hazard and grab checks, which can
                 // re-snap posX.
                 moveAndSnap(0, 0);
-                targetX = (int) posX;
-                targetY = (int) posY;
+                targetX = posX;
+                targetY = posY;
                 onGround = true;
                 break;
 
-            case 52: // '4'
+            case 52:
                 frameSequence = new byte[]{19, 20, 19, 20, 19, 20};
                 frameId = frameSequence[targetIndex];
-                targetX = (int) posX;
-                targetY = (int) posY;
+                targetX = posX;
+                targetY = posY;
                 onGround = false;
                 if (targetIndex == 1) {
                     if (variant == 0) {
@@ -490,24 +465,24 @@ public final class Player extends Actor {
                     setState((byte) 51);
                 break;
 
-            case 27: // '\033'
+            case 27:
                 frameSequence = new byte[]{19};
                 frameId = frameSequence[targetIndex];
-                targetX = (int) posX;
-                targetY = (int) posY;
+                targetX = posX;
+                targetY = posY;
                 if (++targetIndex >= frameSequence.length)
                     setState((byte) 9);
                 applyFrame(frameId);
                 break;
 
-            case 19: // '\023'
+            case 19:
                 // While the actor stays in state 19, every tick hands control to GameScreen state
                 // 15.
                 GameScreen.setState((byte) 15);
                 GameMIDlet.delay = 100;
                 break;
 
-            case 21: // '\025'
+            case 21:
                 frameSequence = new byte[]{5, 6, 7, 8, 9, 10};
                 frameId = frameSequence[targetIndex];
                 if (facingLeft)
@@ -520,56 +495,56 @@ public final class Player extends Actor {
                     targetIndex = 0;
                 break;
 
-            case 53: // '5'
+            case 53:
                 frameSequence = new byte[]{14, 15, 16, 17, 18};
                 frameId = frameSequence[targetIndex];
                 // These offsets only bob the drawn position; the collision position is not
                 // affected.
-                abyte1 = new byte[]{0, 1, -3, -2, -5};
+                yOffsets = new byte[]{0, 1, -3, -2, -5};
                 if (facingLeft)
                     moveAndSnap(-moveSpeed, 0);
                 else
                     moveAndSnap(moveSpeed, 0);
-                targetX = (int) posX;
-                targetY = (int) posY + abyte1[targetIndex];
+                targetX = posX;
+                targetY = posY + yOffsets[targetIndex];
                 targetIndex++;
                 if (targetIndex >= frameSequence.length)
                     targetIndex = 0;
                 break;
 
-            case 54: // '6'
+            case 54:
                 frameSequence = new byte[]{14, 15, 16, 17, 18};
                 frameId = frameSequence[targetIndex];
-                abyte1 = new byte[]{0, 1, -3, -2, -5};
+                yOffsets = new byte[]{0, 1, -3, -2, -5};
                 // The vertical step per tick is -5, -4, -8, -7 and -10 across the five frames.
                 if (facingLeft)
-                    moveAndSnap(0, -5 + abyte1[targetIndex]);
+                    moveAndSnap(0, -5 + yOffsets[targetIndex]);
                 else
-                    moveAndSnap(0, -5 + abyte1[targetIndex]);
-                targetX = (int) posX;
-                targetY = (int) posY;
+                    moveAndSnap(0, -5 + yOffsets[targetIndex]);
+                targetX = posX;
+                targetY = posY;
                 targetIndex++;
                 if (targetIndex >= frameSequence.length)
                     targetIndex = 0;
                 break;
 
-            case 55: // '7'
+            case 55:
                 frameSequence = new byte[]{14, 15, 16, 17, 18};
                 frameId = frameSequence[targetIndex];
-                abyte1 = new byte[]{0, 1, -3, -2, -5};
+                yOffsets = new byte[]{0, 1, -3, -2, -5};
                 // The vertical step per tick is 5, 4, 8, 7 and 10 across the five frames.
                 if (facingLeft)
-                    moveAndSnap(0, 5 - abyte1[targetIndex]);
+                    moveAndSnap(0, 5 - yOffsets[targetIndex]);
                 else
-                    moveAndSnap(0, 5 - abyte1[targetIndex]);
-                targetX = (int) posX;
-                targetY = (int) posY;
+                    moveAndSnap(0, 5 - yOffsets[targetIndex]);
+                targetX = posX;
+                targetY = posY;
                 targetIndex++;
                 if (targetIndex >= frameSequence.length)
                     targetIndex = 0;
                 break;
 
-            case 17: // '\021'
+            case 17:
                 GameCanvas.warpActive = false;
                 frameId = 22;
                 // Pushed 1 pixel per tick against the facing for 3 ticks, then back to state 9.
@@ -577,41 +552,40 @@ public final class Player extends Actor {
                     moveWithCollision(1, 5);
                 else
                     moveWithCollision(-1, 5);
-                targetX = (int) posX;
-                targetY = (int) posY;
+                targetX = posX;
+                targetY = posY;
                 targetIndex++;
                 if (targetIndex >= 3)
                     setState((byte) 9);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 // Nine ticks: three ticks move up 7 and back 10, three ticks move down 7 and back
                 // 10, and three ticks stand still. Then state 19 begins.
                 frameSequence = new byte[]{
                         22, 22, 22, 23, 23, 23, 24, 25, 26};
-                abyte1 = new byte[]{
+                yOffsets = new byte[]{
                         -7, -7, -7, 7, 7, 7, 0, 0, 0};
-                abyte2 = new byte[]{
+                xOffsets = new byte[]{
                         10, 10, 10, 10, 10, 10, 0, 0, 0};
                 if (facingLeft)
-                    moveWithCollision(abyte2[targetIndex], abyte1[targetIndex]);
+                    moveWithCollision(xOffsets[targetIndex], yOffsets[targetIndex]);
                 else
-                    moveWithCollision(-abyte2[targetIndex], abyte1[targetIndex]);
+                    moveWithCollision(-xOffsets[targetIndex], yOffsets[targetIndex]);
                 frameId = frameSequence[targetIndex];
                 targetIndex++;
                 if (targetIndex >= frameSequence.length)
                     setState((byte) 19);
-                targetX = (int) posX;
-                targetY = (int) posY;
+                targetX = posX;
+                targetY = posY;
                 GameMIDlet.delay = 300;
                 break;
 
-            case 51: // '3'
+            case 51:
                 onGround = false;
-                // Despite the name, these values are added to targetY.
-                byte[] xOffsets = new byte[]{0, 0, 3, 3, 1, 1};
-                targetX = (int) posX;
-                targetY = (int) posY + xOffsets[targetIndex];
+                byte[] hoverOffsets = new byte[]{0, 0, 3, 3, 1, 1};
+                targetX = posX;
+                targetY = posY + hoverOffsets[targetIndex];
                 moveAndSnap(0, 0);
                 frameSequence = new byte[]{11, 11, 12, 12, 13, 13};
                 frameId = frameSequence[targetIndex];
@@ -620,7 +594,7 @@ public final class Player extends Actor {
                     targetIndex = 0;
                 }
                 break;
-            case 15: // '\017'
+            case 15:
                 frameId = 19;
                 targetX += posX;
                 targetY += posY;
@@ -729,7 +703,7 @@ public final class Player extends Actor {
     }
 
 
-    public void applyFrame(int angle) {
+    public void applyFrame(int frame) {
 
         if (gateKeyB != Checksum.expected[0x13]) return;
 
@@ -742,67 +716,67 @@ public final class Player extends Actor {
         // The frames listed narrow the collision width to 15 or 18 and set the draw offsets. All
         // other frames keep the row width and zero offsets.
         switch (frameId) {
-            case 11: // '\013'
+            case 11:
                 width = 15;
                 dropReach = 8;
                 sideReach = 2;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 width = 15;
                 dropReach = 17;
                 sideReach = 5;
                 break;
 
-            case 13: // '\r'
+            case 13:
                 width = 15;
                 dropReach = 9;
                 sideReach = 10;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 width = 15;
                 dropReach = 3;
                 sideReach = 4;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 width = 15;
                 dropReach = 3;
                 sideReach = 4;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 width = 15;
                 dropReach = 9;
                 sideReach = 13;
                 break;
 
-            case 15: // '\017'
+            case 15:
                 width = 15;
                 dropReach = 11;
                 sideReach = 13;
                 break;
 
-            case 16: // '\020'
+            case 16:
                 width = 15;
                 dropReach = 13;
                 sideReach = 13;
                 break;
 
-            case 17: // '\021'
+            case 17:
                 width = 15;
                 dropReach = 2;
                 sideReach = 8;
                 break;
 
-            case 18: // '\022'
+            case 18:
                 width = 15;
                 dropReach = 3;
                 sideReach = 8;
                 break;
 
-            case 19: // '\023'
+            case 19:
                 width = 18;
                 dropReach = 7;
                 sideReach = 1;
@@ -835,7 +809,7 @@ public final class Player extends Actor {
      * Ignored during states 19 and 7 and while fireCooldown is nonzero. fireCooldown then blocks
      * repeats for 12 ticks.
      */
-    public void shoot(int i) {
+    public void takeHit(int damage) {
 
         if (gateKeyB != Checksum.expected[0x13]) return;
 
@@ -844,7 +818,7 @@ public final class Player extends Actor {
         setState((byte) 17);
         // Each call lowers health; for example, 600 - 100 = 500. Once it reaches 0, update() enters
         // state 7.
-        health -= i;
+        health -= damage;
         fireCooldown = 12;
         GameCanvas.addEffect(posX + width / 2 - 5, posY - height / 2, 2, facingLeft ? 1 : 0);
     }
