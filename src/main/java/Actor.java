@@ -79,7 +79,7 @@ public abstract class Actor {
 
     public byte speed;
 
-    public int targetIndex;
+    public int stateTick;
 
     public byte[] dataBytes;
 

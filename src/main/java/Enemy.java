@@ -153,11 +153,11 @@ public final class Enemy extends Actor
     }
 
     /**
-     * Every state change restarts the per-state tick counter targetIndex.
+     * Every state change restarts the per-state tick counter stateTick.
      */
     public void setState(byte newState)
     {
-        this.targetIndex = 0;
+        this.stateTick = 0;
         this.state = newState;
         // Entering state 7 spawns an effect for kinds 1 and 3. Those kinds are not drawn at all
         // while in state 7.
@@ -322,7 +322,7 @@ public final class Enemy extends Actor
         // At tick 4 of state 17, the actor turns to face the target once.
         case 17:
         {
-            if ( this.targetIndex == 4 )
+            if ( this.stateTick == 4 )
             {
                 if ( ax > tx )
                 {
@@ -461,7 +461,7 @@ public final class Enemy extends Actor
         switch ( state )
         {
         case 10:
-            if ( this.targetIndex == 1 )
+            if ( this.stateTick == 1 )
             {
                 if ( actor.posX < target.posX )
                 {
@@ -551,9 +551,9 @@ public final class Enemy extends Actor
                 // Death animation over 8 ticks. Afterwards health is reset to 30 and the enemy
                 // waits 90 ticks in state 35 before reappearing through state 36.
                 byte[] deathAnim = { 4, 4, 3, 3, 2, 2, 1, 1 };
-                this.frameIndex = deathAnim[this.targetIndex];
+                this.frameIndex = deathAnim[this.stateTick];
 
-                if ( ++this.targetIndex == deathAnim.length )
+                if ( ++this.stateTick == deathAnim.length )
                 {
                     setState((byte) 35);
                     health = 30;
@@ -562,7 +562,7 @@ public final class Enemy extends Actor
                 break;
             case 17:
             {
-                if ( ++this.targetIndex == 5 )
+                if ( ++this.stateTick == 5 )
                 {
                     setState((byte) 21);
                 }
@@ -570,14 +570,14 @@ public final class Enemy extends Actor
                 break;
             case 21:
             {
-                // targetIndex wraps at 10, which is not a multiple of 3. The cycle is therefore
+                // stateTick wraps at 10, which is not a multiple of 3. The cycle is therefore
                 // 4,5,6,4,5,6,4,5,6,4, and frame 4 shows twice across the wrap.
                 byte[] walkAnim = { 4, 5, 6, };
-                this.frameIndex = walkAnim[targetIndex % 3];
+                this.frameIndex = walkAnim[stateTick % 3];
 
-                if ( ++this.targetIndex == 10 )
+                if ( ++this.stateTick == 10 )
                 {
-                    this.targetIndex = 0;
+                    this.stateTick = 0;
                 }
                 moveSprite(this, this.facingLeft ? -2 : 2, 0);
             }
@@ -585,7 +585,7 @@ public final class Enemy extends Actor
             case 35:
             {
                 this.frameIndex = 0;
-                if ( ++this.targetIndex == 90 )
+                if ( ++this.stateTick == 90 )
                 {
                     setState((byte) 36);
                 }
@@ -594,7 +594,7 @@ public final class Enemy extends Actor
             case 36:
             {
                 byte[] riseAnim = { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4 };
-                this.frameIndex = riseAnim[targetIndex];
+                this.frameIndex = riseAnim[stateTick];
                 if ( this.facingLeft )
                 {
                     xOffsets = new byte[] { 0, 0, 0, 0, -1, 0, -2, 0, -2, 0 };
@@ -603,7 +603,7 @@ public final class Enemy extends Actor
                 {
                     xOffsets = new byte[] { 0, 0, 0, 0, 0, 0, 2, 0, -2, 0 };
                 }
-                if ( ++this.targetIndex == riseAnim.length )
+                if ( ++this.stateTick == riseAnim.length )
                 {
                     setState((byte) 21);
                 }
@@ -626,11 +626,11 @@ public final class Enemy extends Actor
             {
                 // Two-frame idle loop lasting 6 ticks.
                 byte[] idleAnim = { 0, 0, 0, 1, 1, 1 };
-                this.frameIndex = idleAnim[this.targetIndex];
+                this.frameIndex = idleAnim[this.stateTick];
 
-                if ( ++this.targetIndex == idleAnim.length )
+                if ( ++this.stateTick == idleAnim.length )
                 {
-                    this.targetIndex = 0;
+                    this.stateTick = 0;
                 }
 
                 this.drawX = this.posX;
@@ -647,13 +647,13 @@ public final class Enemy extends Actor
                 // A 10-tick hop: up 7 pixels for 5 ticks, then down 7 for 5. The net change is 0
                 // only if the animation runs to the end.
                 byte[] hop = { -7, -7, -7, -7, -7, 7, 7, 7, 7, 7 };
-                this.posY += hop[this.targetIndex];
-                this.drawX = this.posX + xOffset[this.targetIndex];
+                this.posY += hop[this.stateTick];
+                this.drawX = this.posX + xOffset[this.stateTick];
                 this.drawY = this.posY;
-                this.frameIndex = shotAnim[this.targetIndex];
+                this.frameIndex = shotAnim[this.stateTick];
                 // The shot leaves on tick 4. Its speed is |dx| / 15 clamped to 2..5: dx 60 gives
                 // 4, and dx 150 gives 5.
-                if ( this.targetIndex == 3 )
+                if ( this.stateTick == 3 )
                 {
                     game.addShot(
                             this.facingLeft ? this.posX : this.posX + 10,
@@ -669,7 +669,7 @@ public final class Enemy extends Actor
 
                 }
 
-                if ( ++this.targetIndex == shotAnim.length )
+                if ( ++this.stateTick == shotAnim.length )
                 {
                     setState((byte) 9);
                 }
@@ -686,9 +686,9 @@ public final class Enemy extends Actor
             case 7:
             {
                 byte[] deathAnim = { 3, 3, 4, 4 };
-                this.frameIndex = deathAnim[this.targetIndex];
+                this.frameIndex = deathAnim[this.stateTick];
 
-                if ( ++this.targetIndex == deathAnim.length )
+                if ( ++this.stateTick == deathAnim.length )
                 {
                     // State 19 is final for kind 2. draw does not send it back to state 7.
                     setState((byte) 19);
@@ -700,7 +700,7 @@ public final class Enemy extends Actor
                 byte[] atkAnim = { 1, 2, };
                 // Pre-increment, so the first tick shows frame 2 and later ticks alternate with
                 // frame 1.
-                this.frameIndex = atkAnim[++this.targetIndex % atkAnim.length];
+                this.frameIndex = atkAnim[++this.stateTick % atkAnim.length];
             }
                 break;
             case 23:
@@ -725,12 +725,12 @@ public final class Enemy extends Actor
                 byte[] xRight = { 0, 4, 14 };
                 byte[] xOffset = this.facingLeft ? xLeft : xRight;
 
-                this.frameIndex = idleAnim[this.targetIndex % idleAnim.length];
-                this.drawY = this.posY + yOffset[this.targetIndex % idleAnim.length];
-                this.drawX = this.posX + xOffset[this.targetIndex % idleAnim.length];
+                this.frameIndex = idleAnim[this.stateTick % idleAnim.length];
+                this.drawY = this.posY + yOffset[this.stateTick % idleAnim.length];
+                this.drawX = this.posX + xOffset[this.stateTick % idleAnim.length];
 
                 // Three frames looped over 15 ticks, then the attack state.
-                if ( ++this.targetIndex == 15 )
+                if ( ++this.stateTick == 15 )
                 {
                     setState((byte) 10);
                 }
@@ -742,7 +742,7 @@ public final class Enemy extends Actor
                         1, 2 };
                 // The shot is fired on tick 4 of the 21-tick attack, from the front edge on the
                 // facing side.
-                if ( this.targetIndex == 3 )
+                if ( this.stateTick == 3 )
                 {
                     game.addShot(
                             this.facingLeft ? this.posX - 4 : this.posX + 37,
@@ -757,8 +757,8 @@ public final class Enemy extends Actor
                             game.enemyShots);
 
                 }
-                this.frameIndex = shotAnim[this.targetIndex];
-                if ( ++this.targetIndex == shotAnim.length )
+                this.frameIndex = shotAnim[this.stateTick];
+                if ( ++this.stateTick == shotAnim.length )
                 {
                     setState((byte) 21);
                 }
@@ -770,8 +770,8 @@ public final class Enemy extends Actor
             {
                 byte[] idleAnim = { 0, 1, 2 };
 
-                this.frameIndex = idleAnim[this.targetIndex % 3];
-                if ( ++this.targetIndex == 10 )
+                this.frameIndex = idleAnim[this.stateTick % 3];
+                if ( ++this.stateTick == 10 )
                 {
                     setState((byte) 9);
                 }
@@ -795,9 +795,9 @@ public final class Enemy extends Actor
                 byte[] xRight = { 0, 4, 14 };
                 byte[] xOffset = this.facingLeft ? xLeft : xRight;
 
-                this.frameIndex = idleAnim[++this.targetIndex % idleAnim.length];
-                this.drawY = this.posY + yOffset[this.targetIndex % idleAnim.length];
-                this.drawX = this.posX + xOffset[this.targetIndex % idleAnim.length];
+                this.frameIndex = idleAnim[++this.stateTick % idleAnim.length];
+                this.drawY = this.posY + yOffset[this.stateTick % idleAnim.length];
+                this.drawX = this.posX + xOffset[this.stateTick % idleAnim.length];
             }
                 break;
             }

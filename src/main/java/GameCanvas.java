@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * must agree on its index.
  */
 public final class GameCanvas {
-    static GameScreen state;
+    static GameScreen screen;
     static LevelMap camera;
     static Player player;
     Enemy[] enemies;
@@ -81,7 +81,7 @@ public final class GameCanvas {
      */
     public GameCanvas() {
         instance = this;
-        state = GameScreen.instance;
+        screen = GameScreen.instance;
         camera = new LevelMap(240, 320, this);
         player = new Player(this);
     }
@@ -296,7 +296,7 @@ public final class GameCanvas {
                     }
                 });
                 break;
-            // One row. bossAttack depends on this enemy being enemies[0].
+            // One row. updateBossDefeat depends on this enemy being enemies[0].
             case 4:
                 SpriteRenderer.getImage(7);
                 enemyData = (new short[][] {
@@ -413,9 +413,10 @@ public final class GameCanvas {
                         stageStep++;
                     }
                     return;
-                // Stage 4 has no edge exit. bossAttack is polled every frame in state 7 instead.
+                // Stage 4 has no edge exit. updateBossDefeat is polled every frame in state 7
+                // instead.
                 case 4:
-                    bossAttack();
+                    updateBossDefeat();
                     return;
                 default:
                     return;
@@ -423,7 +424,7 @@ public final class GameCanvas {
         }
     }
 
-    public void bossAttack() {
+    public void updateBossDefeat() {
         if (checkSeed10 != Checksum.values[10]) {
             return;
         }
@@ -475,7 +476,7 @@ public final class GameCanvas {
         }
         GameScreen.gcount = 0;
         GameScreen.gstate = 10;
-        state.storyIndex = (byte)story;
+        screen.storyIndex = (byte)story;
     }
 
     public void tickIdle() {
@@ -530,7 +531,7 @@ public final class GameCanvas {
                             enemies[i].health = (short)(enemies[i].health - (player.attack * (player.variant + 1)));
                             // Enemies in kind 1 or 2 lose health but keep their state. State
                             // 11 also keeps its state. Otherwise a surviving enemy goes to 17, and
-                            // a killed one goes to 7, the state bossAttack and
+                            // a killed one goes to 7, the state updateBossDefeat and
                             // isPlayerTouchingEnemy watch.
                             switch(enemies[i].kind) {
                                 case 1:

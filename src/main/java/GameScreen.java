@@ -30,7 +30,7 @@ public final class GameScreen extends Canvas
         gstate = state;
     }
 
-    private void drawHud()
+    private void drawLogo()
     {
         if(checkValue16 != Checksum.values[16])
             return;
@@ -45,7 +45,7 @@ public final class GameScreen extends Canvas
         byte frames[] = {
             0, 1, 2, 3
         };
-        drawHud();
+        drawLogo();
         // Anchor 36 is BOTTOM|LEFT. Rows 6 and 7 of menuIconRects are the plain arrows; rows 8 and
         // 9 are used for the direction pressed last.
         SpriteRenderer.enqueueImageShorts(30, 100, 284, menuIconRects[frames[gcount]], 36, (byte)0, 101);
@@ -58,7 +58,7 @@ public final class GameScreen extends Canvas
         if(checkValue16 != Checksum.values[16])
             return;
         clearScreen(g, 0);
-        drawHud();
+        drawLogo();
         byte frames[] = {
             4, 1, 5, 3
         };
@@ -575,7 +575,7 @@ public final class GameScreen extends Canvas
     {
         if(checkValue15 != Checksum.values[15])
             return;
-        drawHud();
+        drawLogo();
         SpriteRenderer.enqueueText((byte)4, "\u6E38\u620F\u8BBE\u7F6E", 121 + LevelMap.scrollX, 30 + LevelMap.scrollY, 17, 0xf0f0ff, 1);
         String labels[] = {
             "\u58F0\u97F3"

@@ -352,34 +352,34 @@ public final class Player extends Actor {
                     targetY = -100;
                 }
                 frameSequence = new byte[]{0, 0, 0, 1, 1, 1};
-                frameId = frameSequence[targetIndex];
-                targetIndex++;
-                if (targetIndex == frameSequence.length)
-                    targetIndex = 0;
+                frameId = frameSequence[stateTick];
+                stateTick++;
+                if (stateTick == frameSequence.length)
+                    stateTick = 0;
                 onGround = true;
                 break;
 
             case 10:
                 frameSequence = new byte[]{2, 3, 2, 3, 2, 3};
-                frameId = frameSequence[targetIndex];
+                frameId = frameSequence[stateTick];
                 byte[] xOffsets;
                 if (facingLeft)
                     xOffsets = new byte[]{-5, -5, -5, -5, -5, -5};
                 else
                     xOffsets = new byte[]{2, 2, 2, 2, 2, 2};
-                targetX = posX + xOffsets[targetIndex];
+                targetX = posX + xOffsets[stateTick];
                 targetY = posY;
                 onGround = false;
                 // The shot spawns only at index 1, so exactly once per six-tick sequence. variant
                 // selects the shot type.
-                if (targetIndex == 1) {
+                if (stateTick == 1) {
                     if (variant == 0)
                         GameCanvas.addShot(facingLeft ? posX - 5 : posX + 20, posY - 17, 2, facingLeft, 4, 5, 5, 5, 0, game.playerShots);
                     else
                         GameCanvas.addShot(facingLeft ? posX - 5 : posX + 20, posY - 17, 6, facingLeft, 4, 5, 5, 5, 0, game.playerShots);
                 }
-                targetIndex++;
-                if (targetIndex == frameSequence.length)
+                stateTick++;
+                if (stateTick == frameSequence.length)
                     setState((byte) 9);
                 break;
 
@@ -390,7 +390,7 @@ public final class Player extends Actor {
                 targetY = posY;
                 // Rises stepSpeed per tick for 6 ticks; with stepSpeed 10 that is at most 60
                 // pixels.
-                if (++targetIndex >= 6)
+                if (++stateTick >= 6)
                     setState((byte) 15);
                 break;
 
@@ -399,7 +399,7 @@ public final class Player extends Actor {
                 moveWithCollision(0, stepSpeed);
                 targetX = posX;
                 targetY = posY;
-                if (++targetIndex >= 6) {
+                if (++stateTick >= 6) {
                     setState((byte) 15);
                     // An extra fall step runs on the tick of the switch, so that tick moves twice.
                     moveWithCollision(0, stepSpeed);
@@ -410,7 +410,7 @@ public final class Player extends Actor {
                 frameId = 21;
                 // Indices 0–5 move up 15 each. The next tick moves down 15 once and switches to
                 // state 15.
-                if (targetIndex < 6)
+                if (stateTick < 6)
                     moveWithCollision(0, -15);
                 else {
                     moveWithCollision(0, 15);
@@ -418,19 +418,19 @@ public final class Player extends Actor {
                 }
                 targetX = posX;
                 targetY = posY;
-                targetIndex++;
+                stateTick++;
                 break;
 
             case 29:
                 frameId = 11;
                 targetX = posX;
                 targetY = posY;
-                targetIndex++;
+                stateTick++;
                 // Moves posY directly, with no collision. Indices 1–2 go up 15 and indices 3–6 go
                 // down 15, a net 30 pixels lower, before state 15.
-                if (targetIndex < 3)
+                if (stateTick < 3)
                     posY -= 15;
-                else if (targetIndex < 7)
+                else if (stateTick < 7)
                     posY += 15;
                 else
                     setState((byte) 15);
@@ -447,11 +447,11 @@ public final class Player extends Actor {
 
             case 52:
                 frameSequence = new byte[]{19, 20, 19, 20, 19, 20};
-                frameId = frameSequence[targetIndex];
+                frameId = frameSequence[stateTick];
                 targetX = posX;
                 targetY = posY;
                 onGround = false;
-                if (targetIndex == 1) {
+                if (stateTick == 1) {
                     if (variant == 0) {
                         GameCanvas.addEffect(facingLeft ? posX - 3 : posX + 18, posY - 16, 5, facingLeft ? 1 : 0);
                         GameCanvas.addShot(facingLeft ? posX - 5 : posX + 20, posY - 16, 0, facingLeft, 10, 0, 5, 5, 0, game.playerShots);
@@ -461,16 +461,16 @@ public final class Player extends Actor {
                     }
                 }
                 // Fires at index 1, then settles into state 51 after six ticks.
-                if (++targetIndex == frameSequence.length)
+                if (++stateTick == frameSequence.length)
                     setState((byte) 51);
                 break;
 
             case 27:
                 frameSequence = new byte[]{19};
-                frameId = frameSequence[targetIndex];
+                frameId = frameSequence[stateTick];
                 targetX = posX;
                 targetY = posY;
-                if (++targetIndex >= frameSequence.length)
+                if (++stateTick >= frameSequence.length)
                     setState((byte) 9);
                 applyFrame(frameId);
                 break;
@@ -484,20 +484,20 @@ public final class Player extends Actor {
 
             case 21:
                 frameSequence = new byte[]{5, 6, 7, 8, 9, 10};
-                frameId = frameSequence[targetIndex];
+                frameId = frameSequence[stateTick];
                 if (facingLeft)
                     moveWithCollision(-moveSpeed, 5);
                 else
                     moveWithCollision(moveSpeed, 5);
                 targetX += posX;
                 targetY += posY;
-                if (++targetIndex >= frameSequence.length)
-                    targetIndex = 0;
+                if (++stateTick >= frameSequence.length)
+                    stateTick = 0;
                 break;
 
             case 53:
                 frameSequence = new byte[]{14, 15, 16, 17, 18};
-                frameId = frameSequence[targetIndex];
+                frameId = frameSequence[stateTick];
                 // These offsets only bob the drawn position; the collision position is not
                 // affected.
                 yOffsets = new byte[]{0, 1, -3, -2, -5};
@@ -506,42 +506,42 @@ public final class Player extends Actor {
                 else
                     moveAndSnap(moveSpeed, 0);
                 targetX = posX;
-                targetY = posY + yOffsets[targetIndex];
-                targetIndex++;
-                if (targetIndex >= frameSequence.length)
-                    targetIndex = 0;
+                targetY = posY + yOffsets[stateTick];
+                stateTick++;
+                if (stateTick >= frameSequence.length)
+                    stateTick = 0;
                 break;
 
             case 54:
                 frameSequence = new byte[]{14, 15, 16, 17, 18};
-                frameId = frameSequence[targetIndex];
+                frameId = frameSequence[stateTick];
                 yOffsets = new byte[]{0, 1, -3, -2, -5};
                 // The vertical step per tick is -5, -4, -8, -7 and -10 across the five frames.
                 if (facingLeft)
-                    moveAndSnap(0, -5 + yOffsets[targetIndex]);
+                    moveAndSnap(0, -5 + yOffsets[stateTick]);
                 else
-                    moveAndSnap(0, -5 + yOffsets[targetIndex]);
+                    moveAndSnap(0, -5 + yOffsets[stateTick]);
                 targetX = posX;
                 targetY = posY;
-                targetIndex++;
-                if (targetIndex >= frameSequence.length)
-                    targetIndex = 0;
+                stateTick++;
+                if (stateTick >= frameSequence.length)
+                    stateTick = 0;
                 break;
 
             case 55:
                 frameSequence = new byte[]{14, 15, 16, 17, 18};
-                frameId = frameSequence[targetIndex];
+                frameId = frameSequence[stateTick];
                 yOffsets = new byte[]{0, 1, -3, -2, -5};
                 // The vertical step per tick is 5, 4, 8, 7 and 10 across the five frames.
                 if (facingLeft)
-                    moveAndSnap(0, 5 - yOffsets[targetIndex]);
+                    moveAndSnap(0, 5 - yOffsets[stateTick]);
                 else
-                    moveAndSnap(0, 5 - yOffsets[targetIndex]);
+                    moveAndSnap(0, 5 - yOffsets[stateTick]);
                 targetX = posX;
                 targetY = posY;
-                targetIndex++;
-                if (targetIndex >= frameSequence.length)
-                    targetIndex = 0;
+                stateTick++;
+                if (stateTick >= frameSequence.length)
+                    stateTick = 0;
                 break;
 
             case 17:
@@ -554,8 +554,8 @@ public final class Player extends Actor {
                     moveWithCollision(-1, 5);
                 targetX = posX;
                 targetY = posY;
-                targetIndex++;
-                if (targetIndex >= 3)
+                stateTick++;
+                if (stateTick >= 3)
                     setState((byte) 9);
                 break;
 
@@ -569,12 +569,12 @@ public final class Player extends Actor {
                 xOffsets = new byte[]{
                         10, 10, 10, 10, 10, 10, 0, 0, 0};
                 if (facingLeft)
-                    moveWithCollision(xOffsets[targetIndex], yOffsets[targetIndex]);
+                    moveWithCollision(xOffsets[stateTick], yOffsets[stateTick]);
                 else
-                    moveWithCollision(-xOffsets[targetIndex], yOffsets[targetIndex]);
-                frameId = frameSequence[targetIndex];
-                targetIndex++;
-                if (targetIndex >= frameSequence.length)
+                    moveWithCollision(-xOffsets[stateTick], yOffsets[stateTick]);
+                frameId = frameSequence[stateTick];
+                stateTick++;
+                if (stateTick >= frameSequence.length)
                     setState((byte) 19);
                 targetX = posX;
                 targetY = posY;
@@ -585,13 +585,13 @@ public final class Player extends Actor {
                 onGround = false;
                 byte[] hoverOffsets = new byte[]{0, 0, 3, 3, 1, 1};
                 targetX = posX;
-                targetY = posY + hoverOffsets[targetIndex];
+                targetY = posY + hoverOffsets[stateTick];
                 moveAndSnap(0, 0);
                 frameSequence = new byte[]{11, 11, 12, 12, 13, 13};
-                frameId = frameSequence[targetIndex];
-                targetIndex++;
-                if (targetIndex == frameSequence.length) {
-                    targetIndex = 0;
+                frameId = frameSequence[stateTick];
+                stateTick++;
+                if (stateTick == frameSequence.length) {
+                    stateTick = 0;
                 }
                 break;
             case 15:
@@ -795,13 +795,13 @@ public final class Player extends Actor {
 
     public void setState(byte newState) {
 
-        // When the key does not match, this returns without changing state or targetIndex, so
+        // When the key does not match, this returns without changing state or stateTick, so
         // every transition requested elsewhere silently does not happen.
         if (gateKeyA != Checksum.expected[0x12]) return;
 
-        // targetIndex restarts at 0 even when newState equals the current state, so each state's
+        // stateTick restarts at 0 even when newState equals the current state, so each state's
         // frame sequence always begins from its first entry.
-        targetIndex = 0;
+        stateTick = 0;
         state = newState;
     }
 
