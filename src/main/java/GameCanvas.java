@@ -649,7 +649,7 @@ public final class GameCanvas {
         SpriteRenderer.enqueueImageBytes(24, camX, camY, hudLayout[0], 20, (byte)0, 100);
         // The bar is up to 55 px wide, scaled by health / maxHealth. For example, 50 of 100
         // gives 27 px. Its source matches hudLayout[1].
-        SpriteRenderer.enqueueImageRegion(24, camX + 36, camY + 9, 0, 25, player.health * 55 / maxHealth, 4, 0x10 | 4, (byte)0, 103);
+        SpriteRenderer.enqueueImageRegion(24, camX + 36, camY + 9, 0, 25, player.health * 55 / maxHealth, 4, SpriteRenderer.ANCHOR_TOP_LEFT, (byte)0, 103);
     }
 
     public void loadStageObjects() {
@@ -906,7 +906,7 @@ public final class GameCanvas {
                     break;
 
                 case 9:
-                    SpriteRenderer.enqueueImageRegion(36, effect[0], effect[1], 0, 44, 23, 20, 0x20 | 4, effect[4] != 0 ? (byte)1 : (byte)0, 50);
+                    SpriteRenderer.enqueueImageRegion(36, effect[0], effect[1], 0, 44, 23, 20, SpriteRenderer.ANCHOR_BOTTOM_LEFT, effect[4] != 0 ? (byte)1 : (byte)0, 50);
                     effect[2]++;
                     if (effect[2] == 1) {
                         effects.removeElementAt(i);
@@ -916,7 +916,7 @@ public final class GameCanvas {
             }
             // effect[2] is the step. It indexes the offset tables directly and selects a frames
             // row through pattern. A non-zero direction picks xRight and a flipped draw.
-            SpriteRenderer.enqueueImageShorts(spriteName, effect[0] + (effect[4] != 0 ? xRight[effect[2]] : xLeft[effect[2]]), effect[1] + yOffsets[effect[2]], frames[pattern[effect[2]]], 0x20 | 4, effect[4] != 0 ? (byte)1 : (byte)0, 50);
+            SpriteRenderer.enqueueImageShorts(spriteName, effect[0] + (effect[4] != 0 ? xRight[effect[2]] : xLeft[effect[2]]), effect[1] + yOffsets[effect[2]], frames[pattern[effect[2]]], SpriteRenderer.ANCHOR_BOTTOM_LEFT, effect[4] != 0 ? (byte)1 : (byte)0, 50);
             effect[2]++;
             // An effect lives exactly pattern.length draws. Type 0 has one step even though its
             // offset tables hold three.
